@@ -1,0 +1,48 @@
+package app.contextholder;
+
+import checks.NullChecks;
+
+import android.content.Context;
+
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
+
+public final class ContextBroadcaster {
+
+    /**
+     * A copy-on-write set lets dispatch iterate while listeners are added, and adding the same
+     * listener twice keeps one entry.
+     */
+    private final Set listeners = new CopyOnWriteArraySet();
+
+    private volatile Context context;
+
+    /**
+     * A listener added after a dispatch is told the current context at once, before it joins the
+     * set.
+     */
+    public final void addListener(ContextListener contextListener) {
+        NullChecks.requireParam(contextListener, "listener");
+        Context currentContext = context;
+        if (currentContext != null) {
+            contextListener.onContextReady(currentContext);
+        }
+        listeners.add(contextListener);
+    }
+
+    /**
+     * Clearing only keeps later listeners from receiving the old context; registered listeners are
+     * not told.
+     */
+    public final void clearContext() {
+        context = null;
+    }
+
+    public final void dispatchContext(Context context) {
+        NullChecks.requireParam(context, "context");
+        this.context = context;
+        for (ContextListener contextListener : (Set<ContextListener>) listeners) {
+            contextListener.onContextReady(context);
+        }
+    }
+}

@@ -1,0 +1,92 @@
+package app.viewmodel;
+
+import checks.NullChecks;
+
+import closing.Closeables;
+
+import values.VoidValue;
+
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Holds closeables by key plus extra ones. After clear2, anything put is closed at once instead of
+ * stored.
+ */
+public final class CloseableRegistry {
+
+    private volatile boolean closed;
+
+    private final RegistryLock lock = new RegistryLock();
+    private final Map keyedCloseables = new LinkedHashMap();
+    private final Set extraCloseables = new LinkedHashSet();
+
+    /**
+     * A failure while closing is rethrown unchecked, which also ends the remaining closes in
+     * clear2.
+     */
+    private final void closeSafely(AutoCloseable autoCloseable) {
+        if (autoCloseable != null) {
+            try {
+                Closeables.close(autoCloseable);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /**
+     * Runs only once. The flag is set before taking the lock so a concurrent putCloseable closes
+     * its own argument. Keyed entries are closed but stay in the map, so getCloseable still
+     * returns them, while extras are emptied.
+     */
+    public final void clear2() {
+        if (this.closed) {
+            return;
+        }
+        this.closed = true;
+        synchronized (this.lock) {
+            Iterator it = this.keyedCloseables.values().iterator();
+            while (it.hasNext()) {
+                closeSafely((AutoCloseable) it.next());
+            }
+            Iterator it2 = this.extraCloseables.iterator();
+            while (it2.hasNext()) {
+                closeSafely((AutoCloseable) it2.next());
+            }
+            this.extraCloseables.clear();
+            VoidValue unit = VoidValue.INSTANCE;
+        }
+    }
+
+    public final AutoCloseable getCloseable(String str) {
+        AutoCloseable autoCloseable;
+        NullChecks.requireParam(str, "key");
+        synchronized (this.lock) {
+            autoCloseable = (AutoCloseable) this.keyedCloseables.get(str);
+        }
+        return autoCloseable;
+    }
+
+    /**
+     * Replacing a key closes the old value. Putting the same instance again under its key closes
+     * it while it stays stored.
+     */
+    public final void putCloseable(String str, AutoCloseable autoCloseable) {
+        AutoCloseable autoCloseable2;
+        NullChecks.requireParam(str, "key");
+        NullChecks.requireParam(autoCloseable, "closeable");
+        if (this.closed) {
+            closeSafely(autoCloseable);
+            return;
+        }
+        // the replaced closeable, if any, is closed outside the lock
+        synchronized (this.lock) {
+            autoCloseable2 = (AutoCloseable) this.keyedCloseables.put(str, autoCloseable);
+        }
+        closeSafely(autoCloseable2);
+    }
+}

@@ -1,0 +1,48 @@
+package app.viewmodel;
+
+import checks.NullChecks;
+
+import androidx.lifecycle.ViewModel;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Modifier;
+
+public final class ReflectiveFactory {
+
+    public static final ReflectiveFactory instance = new ReflectiveFactory();
+
+    private ReflectiveFactory() {
+    }
+
+    /**
+     * Needs a public no-argument constructor. Every other case ends in a RuntimeException naming
+     * the class, including a missing, non-public or throwing constructor.
+     */
+    public final ViewModel createViewModel(Class cls) {
+        Constructor<?> declaredConstructor;
+        NullChecks.requireParam(cls, "modelClass");
+        try {
+            declaredConstructor = cls.getDeclaredConstructor(new Class[0]);
+        } catch (NoSuchMethodException e) {
+            throw new RuntimeException("Cannot create an instance of " + cls, e);
+        }
+        // A non-public constructor is never made accessible and falls through to the final throw.
+        if (Modifier.isPublic(declaredConstructor.getModifiers())) {
+            try {
+                Object newInstance = declaredConstructor.newInstance(new Object[0]);
+                NullChecks.requireValue(newInstance);
+                // Throws ClassCastException if cls is not a ViewModel subclass. An abstract class
+                // fails earlier with InstantiationException.
+                return (ViewModel) newInstance;
+            } catch (InstantiationException e) {
+                throw new RuntimeException("Cannot create an instance of " + cls, e);
+            } catch (IllegalAccessException e) {
+                throw new RuntimeException("Cannot create an instance of " + cls, e);
+            } catch (InvocationTargetException e) {
+                throw new RuntimeException("Cannot create an instance of " + cls, e);
+            }
+        }
+        throw new RuntimeException("Cannot create an instance of " + cls);
+    }
+}

@@ -1,0 +1,231 @@
+package com.qualano.alessio.topwallpapers.fragments;
+
+import app.adapters.CategoryAdapter;
+import app.favorites.SharedViewModel;
+import app.favorites.WallViewModel;
+import app.model.Category;
+import app.model.WallpaperItem;
+import app.navigation.WallPagerFragmentArgs;
+import wallpaper.BaseFragment;
+
+import com.qualano.alessio.topwallpapers.R;
+
+import kotlin.Lazy;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.activity.OnBackPressedCallback;
+import androidx.activity.OnBackPressedDispatcher;
+import androidx.activity.OnBackPressedDispatcherKt;
+import androidx.fragment.app.FragmentViewModelLazyKt;
+import androidx.navigation.NavArgsLazy;
+import androidx.navigation.NavController;
+import androidx.navigation.NavDestination;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Shows one category's wallpapers in a three-column grid and opens a picked wallpaper in the
+ * pager.
+ */
+public final class GalleryFragment extends BaseFragment {
+
+    private final Lazy galleryViewModel;
+    private final NavArgsLazy navArgs;
+    private final Lazy sharedViewModel;
+
+    private RecyclerView recyclerView;
+    private GridLayoutManager layoutManager;
+    private CategoryAdapter adapter;
+    private Category galleryController;
+
+    public GalleryFragment() {
+        CreationExtrasSupplier creationExtrasSupplier;
+        creationExtrasSupplier = null;
+        // Both view models are scoped to the activity, so they are shared with other fragments of
+        // it.
+        this.galleryViewModel = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(WallViewModel.class), new ViewModelStoreSupplier(this), new CreationExtrasSupplier(creationExtrasSupplier, this), new FactorySupplier(this));
+        this.sharedViewModel = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(SharedViewModel.class), new ViewModelStoreSupplierAlt(this), new CreationExtrasSupplierAlt(creationExtrasSupplier, this), new FactorySupplierAlt(this));
+        this.navArgs = new NavArgsLazy(Reflection.getOrCreateKotlinClass(WallPagerFragmentArgs.class), new ArgumentsSupplier(this));
+    }
+
+    private final WallPagerFragmentArgs getNavArgs() {
+        return (WallPagerFragmentArgs) this.navArgs.getValue();
+    }
+
+    private final SharedViewModel getSharedViewModel() {
+        return (SharedViewModel) this.sharedViewModel.getValue();
+    }
+
+    private final WallViewModel getGalleryViewModel() {
+        return (WallViewModel) this.galleryViewModel.getValue();
+    }
+
+    private static final Unit onCreate$lambda$0(final GalleryFragment galleryFragment, OnBackPressedCallback callback) {
+        Intrinsics.checkNotNullParameter(callback, "$this$addCallback");
+        // Back always returns to the home screen, skipping whatever lies between it on the stack.
+        androidx.navigation.fragment.FragmentKt.findNavController(galleryFragment).popBackStack(R.id.homeFragment, false);
+
+        return Unit.INSTANCE;
+    }
+
+    private final void onViewCreated$showInitialMessage() {
+        showMessage(2131951741);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Needed for onCreateOptionsMenu to be called at all.
+        setHasOptionsMenu(true);
+
+
+
+        OnBackPressedDispatcher dispatcher = requireActivity().getOnBackPressedDispatcher();
+        Intrinsics.checkNotNullExpressionValue(dispatcher, "<get-onBackPressedDispatcher>(...)");
+        // Tied to this fragment's lifecycle, so the back override stops once the fragment is gone.
+        OnBackPressedDispatcherKt.addCallback(dispatcher, this, true,
+                callback -> onCreate$lambda$0(this, callback));
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        Intrinsics.checkNotNullParameter(item, "item");
+        if (item.getItemId() == 2131296333) {
+            RecyclerView.Adapter currentAdapter = this.adapter;
+            if (currentAdapter != null) {
+                Category category = this.galleryController;
+                if (category != null) {
+                    // The adapter is redrawn even when no category is held.
+                    category.refresh();
+                }
+                currentAdapter.notifyDataSetChanged();
+            }
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        Intrinsics.checkNotNullParameter(menu, "menu");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
+        inflater.inflate(R.menu.wall_category_menu, menu);
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        Intrinsics.checkNotNullParameter(view, "view");
+
+        super.onViewCreated(view, savedInstanceState);
+        // A category index with no category closes the screen at once, before any view is bound.
+        Category category = getGalleryViewModel().getCategoryAt(getNavArgs().getCategoryIndex());
+        this.galleryController = category;
+        if (category == null) {
+            androidx.navigation.fragment.FragmentKt.findNavController(this).L();
+            return;
+        }
+        Object obj = CategoryAdapter.Companion;
+        Category category2 = this.galleryController;
+        Intrinsics.checkNotNull(category2);
+        Context context = requireContext();
+        Intrinsics.checkNotNullExpressionValue(context, "requireContext(...)");
+
+        // Selection is allowed only if the category enables it and the shared model accepts the
+        // item.
+        final Function1 selectionCheck = (Function1) item -> isSelectionAllowed(this, (WallpaperItem) item);
+        final Function1 clickHandler = (Function1) item -> onItemClicked(this, (WallpaperItem) item);
+
+        this.adapter = new CategoryAdapter(category2, context, selectionCheck, clickHandler, (Function0) () -> isSelectionMode(this));
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.wall_category_recycler);
+        this.recyclerView = recyclerView;
+        GridLayoutManager manager = null;
+        if (recyclerView == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("mRecyclerView");
+            recyclerView = null;
+        }
+        recyclerView.setAdapter(this.adapter);
+        Context activityContext = this.getContext();
+        // Three columns; the span lookup below decides which positions use one column and which
+        // fill a whole row.
+        this.layoutManager = new GridLayoutManager(activityContext, 3);
+        GridLayoutManager layoutManager = this.layoutManager;
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            // Single-span positions take one of the three columns, all others fill the row
+            @Override
+            public int getSpanSize(int index) {
+                return Category.Companion.isSingleSpan(index) ? 1 : 3;
+            }
+
+            });
+        RecyclerView recyclerView2 = this.recyclerView;
+        if (recyclerView2 == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("mRecyclerView");
+            recyclerView2 = null;
+        }
+        GridLayoutManager layoutManager2 = this.layoutManager;
+        if (layoutManager2 == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("mLayoutManager");
+        } else {
+            manager = layoutManager2;
+        }
+        recyclerView2.setLayoutManager(manager);
+        setContainer(view.findViewById(2131296349));
+        View container = getContainer();
+        Intrinsics.checkNotNull(container);
+        // Posted so the message shows after the container has been laid out.
+        container.post(this::onViewCreated$showInitialMessage);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
+        return inflater.inflate(R.layout.wallpaper_category_fragment, container, false);
+    }
+
+    private static final boolean isSelectionMode(GalleryFragment galleryFragment) {
+        // A null selection-mode value counts as off.
+        return Intrinsics.areEqual(galleryFragment.getSharedViewModel().getSelectionMode().f(), Boolean.TRUE);
+    }
+
+
+
+
+private static final boolean isSelectionAllowed(GalleryFragment galleryFragment, WallpaperItem wallpaperItem) {
+    Intrinsics.checkNotNullParameter(wallpaperItem, "it");
+    Category category = galleryFragment.galleryController;
+    Intrinsics.checkNotNull(category);
+    if (category.isSelectionEnabled()) {
+        return galleryFragment.getSharedViewModel().isSelectable(wallpaperItem);
+    }
+    return false;
+}
+
+private static final Unit onItemClicked(GalleryFragment galleryFragment, WallpaperItem wallpaperItem) {
+    Intrinsics.checkNotNullParameter(wallpaperItem, "it");
+    NavController controller = androidx.navigation.fragment.FragmentKt.findNavController(galleryFragment);
+    NavDestination destination = controller.getCurrentDestination();
+    // Navigation happens only when the current destination matches this id, so a late or double
+    // tap from elsewhere does nothing.
+    if (destination != null && destination.getId() == R.id.settingsFragment) {
+        // The wallpaper is selected before navigating so the pager opens on it.
+        galleryFragment.getGalleryViewModel().selectWall(wallpaperItem);
+        controller.K(wallpaperItem.isLive() ? GalleryNavDirections.Companion.toLiveWallpaper(galleryFragment.getNavArgs().getCategoryIndex()) : GalleryNavDirections.Companion.toWallpaper(galleryFragment.getNavArgs().getCategoryIndex()));
+    }
+    return Unit.INSTANCE;
+}
+}

@@ -1,0 +1,34 @@
+package com.qualano.alessio.topwallpapers.fragments;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+import androidx.navigation.ActionOnlyNavDirections;
+import androidx.navigation.NavDirections;
+
+import com.qualano.alessio.topwallpapers.R;
+
+/**
+ * Actions out of the home destination that take no arguments. Each action id must be declared on
+ * that destination in the navigation graph.
+ */
+public abstract class HomeNavDirections {
+
+	public static final Companion Companion = new Companion(null);
+
+	public static final class Companion {
+		private Companion() {
+		}
+
+		public Companion(DefaultConstructorMarker marker) {
+			this();
+		}
+
+		public final NavDirections toCategoryGallery() {
+			return new ActionOnlyNavDirections(R.id.action_homeFragment_to_vectorCategoryFragment);
+		}
+
+		public final NavDirections toAllGallery() {
+			return new ActionOnlyNavDirections(R.id.action_homeFragment_to_vectorAllFragment);
+		}
+	}
+}

@@ -1,0 +1,30 @@
+package com.qualano.alessio.topwallpapers.fragments;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+import androidx.navigation.ActionOnlyNavDirections;
+import androidx.navigation.NavDirections;
+
+import com.qualano.alessio.topwallpapers.R;
+
+/**
+ * Holds the one argument-free action from the info screen to settings. The id must exist on the
+ * info destination.
+ */
+public abstract class InfoNavDirections {
+
+    public static final Companion Companion = new Companion(null);
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        public final NavDirections toSettings() {
+            return new ActionOnlyNavDirections(R.id.action_nav_info_to_nav_settings);
+        }
+    }
+}

@@ -1,0 +1,121 @@
+package com.qualano.alessio.topwallpapers.service;
+
+import app.loops.KeyManager;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+
+import androidx.core.app.NotificationCompat;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.qualano.alessio.topwallpapers.MainActivity;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Handles incoming Firebase messages: adds keys or shows an image notification.
+ */
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+
+    Bitmap lastImage;
+
+    /**
+     * Tapping the notification opens MainActivity. Notification ID 0 is reused, so each new
+     * notification replaces the previous one.
+     */
+    private void showNotification(String message, Bitmap image) {
+        Intent intent = new Intent(this, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent, PendingIntent.FLAG_IMMUTABLE);
+
+        // The channel must exist before notifying on Android O and later, so it is created on
+        // every notification.
+        createNotificationChannel(getApplicationContext());
+        Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+
+        // This channel id must match the one created in createNotificationChannel.
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "com.example.topwallpapers.WALLOOP")
+                        .setLargeIcon(image)
+                        .t(2131165451)
+                        .j(message)
+                        .setStyle(new NotificationCompat.BigPictureStyle().i(image))
+                        .e(true)
+                        .setSound(defaultSoundUri)
+                        .g(Color.BLACK)
+                        .h(pendingIntent);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
+    }
+
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+
+        // A "keys" entry takes precedence over an image notification. Its value must parse as an
+        // int, or parseInt throws NumberFormatException.
+        if(remoteMessage.getData().get("keys") != null){
+            KeyManager keyManager = new KeyManager(getApplicationContext());
+            keyManager.addKeys(Integer.parseInt(remoteMessage.getData().get("keys")));
+        }else{
+            String message = remoteMessage.getData().get("message");
+            String imageURL = remoteMessage.getData().get("image");
+            // The download runs synchronously inside onMessageReceived. If it fails, the image is
+            // null and the notification is still shown.
+            lastImage = downloadBitmap(imageURL);
+            showNotification(message, lastImage);
+        }
+
+    }
+
+    /**
+     * Returns null on any failure, including a null or malformed URL, a connection error or data
+     * that cannot be decoded.
+     */
+    public Bitmap downloadBitmap(String image) {
+
+        try {
+            URL url = new URL(image);
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection.setDoInput(true);
+            connection.connect();
+            InputStream input = connection.getInputStream();
+            Bitmap bitmap = BitmapFactory.decodeStream(input);
+            return bitmap;
+
+        } catch (Exception e) {
+            // Log exception
+            e.printStackTrace();
+            return null;
+        }
+
+    }
+
+    public void createNotificationChannel(Context context) {
+
+        // Notification channels exist only from Android O, so earlier versions return without
+        // creating one.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            return;
+        }
+
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        NotificationChannel notificationChannel = com.google.android.gms.ads.internal.util.g_2.a("com.example.topwallpapers.WALLOOP", "Walloop channel", NotificationManager.IMPORTANCE_DEFAULT);
+        notificationChannel.enableLights(true);
+        notificationChannel.setLightColor(Color.RED);
+
+        notificationManager.createNotificationChannel(notificationChannel);
+    }
+}
