@@ -23,7 +23,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import wallpaper.WallpaperPrefs
-import wallpaper.model.WallpaperItem
+import wallpaper2.WallpaperItem
 
 /**
  * Single process-wide instance that acts as both the purchase listener and the connection listener
@@ -38,7 +38,7 @@ class BillingRepository private constructor(private val application: Application
 
     val productDetails = MutableLiveData<List<ProductDetails>>()
     val unlockAll = MutableLiveData<Boolean>()
-    val coins = MutableLiveData(coinStore.getKeyCount())
+    val coins = MutableLiveData(coinStore.getNumKeys())
 
     companion object {
         private const val TAG = "BillingRepository"
@@ -60,7 +60,7 @@ class BillingRepository private constructor(private val application: Application
 
     fun addCoins(coins: Int) {
         coinStore.addKeys(coins)
-        this.coins.value = coinStore.getKeyCount()
+        this.coins.value = coinStore.getNumKeys()
     }
 
     fun startConnection() = initBillingClient()
@@ -70,10 +70,10 @@ class BillingRepository private constructor(private val application: Application
      * spend leaves both the wall and the count unchanged.
      */
     fun redeemWall(w: WallpaperItem) {
-        val keyCategory = w.category!!
-        if (coinStore.consumeKeys(keyCategory.id)) {
-            coinStore.markKeyUsed(w)
-            coins.setValue(coinStore.getKeyCount())
+        val keyCategory = w.owner!!
+        if (coinStore.removeKeys(keyCategory.baseCount)) {
+            coinStore.unlock(w)
+            coins.setValue(coinStore.getNumKeys())
         }
     }
 
@@ -81,11 +81,11 @@ class BillingRepository private constructor(private val application: Application
 
     // Premium walls stay locked unless everything is unlocked or the wall's key was redeemed
     fun isWallLocked(wall: WallpaperItem): Boolean {
-        if (wall.isPremium && unlockAll.value != true) {
+        if (wall.isAnimated && unlockAll.value != true) {
             val sharedPreferences = application.getSharedPreferences("KEYS", Context.MODE_PRIVATE)
             // A missing entry reads as true, so a premium wall counts as locked until its key is
             // stored as false.
-            return sharedPreferences.getBoolean(wall.key, true)
+            return sharedPreferences.getBoolean(wall.imageId, true)
         }
         return false
     }
@@ -155,27 +155,27 @@ class BillingRepository private constructor(private val application: Application
             when (purchase.products[0]) {
                 "dieci" -> {
                     coinStore.addKeys(10)
-                    coins.postValue(coinStore.getKeyCount())
+                    coins.postValue(coinStore.getNumKeys())
                 }
                 "cinquanta" -> {
                     coinStore.addKeys(50)
-                    coins.postValue(coinStore.getKeyCount())
+                    coins.postValue(coinStore.getNumKeys())
                 }
                 "cento" -> {
                     coinStore.addKeys(100)
-                    coins.postValue(coinStore.getKeyCount())
+                    coins.postValue(coinStore.getNumKeys())
                 }
                 "duecinquanta" -> {
                     coinStore.addKeys(250)
-                    coins.postValue(coinStore.getKeyCount())
+                    coins.postValue(coinStore.getNumKeys())
                 }
                 "trenta" -> {
                     coinStore.addKeys(30)
-                    coins.postValue(coinStore.getKeyCount())
+                    coins.postValue(coinStore.getNumKeys())
                 }
                 "ottocento" -> {
                     coinStore.addKeys(800)
-                    coins.postValue(coinStore.getKeyCount())
+                    coins.postValue(coinStore.getNumKeys())
                 }
             }
         }

@@ -26,7 +26,7 @@ import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
 import com.qualano.alessio.topwallpapers.service.GIFWallpaperService
 
-import model.WallpaperItem
+import wallpaper2.WallpaperItem
 
 import org.json.JSONArray
 import org.json.JSONException
@@ -150,7 +150,7 @@ object WallpaperUtils {
      * @param speed playback speed
      */
     fun setLiveWallpaper(parentFragment: Fragment, imageFilename: String?, speed: Float) {
-        val context = parentFragment.u()
+        val context = parentFragment.context
         context?.let {
             val prefs = context.getSharedPreferences("WALLOOP_WALLPAPERS_PREFS", Context.MODE_PRIVATE)
             // The service reads the chosen image id and speed from these prefs, so they are stored
@@ -163,7 +163,7 @@ object WallpaperUtils {
                 // Tries to open the system preview for this specific live wallpaper first.
                 val is_intent_avail = Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER)
                     .putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
-                        ComponentName(parentFragment.x1(), GIFWallpaperService::class.java))
+                        ComponentName(parentFragment.requireContext(), GIFWallpaperService::class.java))
                     .putExtra("SET_LOCKSCREEN_WALLPAPER", true)
                 // Request code 553 identifies this result in the fragment's onActivityResult.
                 parentFragment.startActivityForResult(is_intent_avail, 553)
@@ -374,7 +374,7 @@ object WallpaperUtils {
         val list = WallpaperUtils.parseFavorites(prefs)
         list?.let {
             for (item in list) {
-                if (item.isFavorite()) {
+                if (item.isSelected) {
                     favorites.add(item)
                 }
             }
@@ -394,11 +394,11 @@ object WallpaperUtils {
         // Each favorite falls into exactly one of the two result sets, depending on live.
         favorites.forEach {
             if (live) {
-                if (it.isLive()) {
+                if (it.isAnimated) {
                     filtered.add(it)
                 }
             } else {
-                if (!it.isLive()) {
+                if (!it.isAnimated) {
                     filtered.add(it)
                 }
             }
@@ -667,7 +667,7 @@ object WallpaperUtils {
                     // used by swapFavorites.
                     val item = WallpaperItem(elements[0], true, null, it)
                     if (elements.size > 1 && elements[1] == "f") {
-                        item.setFavorite(false)
+                        item.setSelected(false)
                     }
                     result.add(item)
                 } catch (e: JSONException) {
@@ -752,7 +752,7 @@ object WallpaperUtils {
         var hasLive = false
         var hasStatic = false
         getFavorites(context).forEach {
-            if (it.isLive()) {
+            if (it.isAnimated) {
                 hasLive = true
             } else {
                 hasStatic = true

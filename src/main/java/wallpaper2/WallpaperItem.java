@@ -1,6 +1,6 @@
 package wallpaper2;
 
-import f4.p_2;
+import kotlin.text.StringsKt;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -49,7 +49,7 @@ public final class WallpaperItem {
         Category category = this.owner;
         // With an owner, the owner's GIF type decides. Without one, the fallback checks on imageId
         // apply. The "mp4" check counts in both cases.
-        return (category != null ? category.isGif() : p_2.o(this.imageId, "gif", true)) || p_2.o(this.imageId, "mp4", true);
+        return (category != null ? category.isGif() : StringsKt.endsWith(this.imageId, "gif", true)) || StringsKt.endsWith(this.imageId, "mp4", true);
     }
 
     public final void setSelected(boolean selected) {

@@ -11,8 +11,9 @@ import com.bumptech.glide.Glide
 import com.google.android.gms.ads.nativead.MediaView
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
-import models.Category
-import models.WallpaperItem
+import com.qualano.alessio.topwallpapers.R
+import wallpaper2.Category
+import wallpaper2.WallpaperItem
 import wallpaper.WallpaperUtils
 
 class CategoryAdapter(
@@ -30,11 +31,11 @@ class CategoryAdapter(
     /**
      * The count includes ad slots, not only wallpapers.
      */
-    override fun getItemCount(): Int = category.getCount()
+    override fun getItemCount(): Int = category.getCountWithAds()
 
     // view type 0 is a wallpaper item, 1 is a native ad
     override fun getItemViewType(position: Int): Int =
-        if (Category.isItemPosition(position)) {
+        if (Category.companion.isWallPosition(position)) {
             0
         } else {
             1
@@ -47,15 +48,15 @@ class CategoryAdapter(
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
         when (getItemViewType(position)) {
             0 -> {
-                val index = Category.toItemIndex(position)
+                val index = Category.companion.toWallIndex(position)
                 val vh = (viewHolder as ItemViewHolder)
                 with(vh.thumbnail) { setPadding(1, 1, 1, 1) }
-                val item = category.getItem(index)
+                val item = category.getWall(index)
                 vh.setItem(item)
-                val url = WallpaperUtils.buildThumbnailUrl(category.getItemName(index))
+                val url = WallpaperUtils.getThumbnailUrl(category.getImageId(index))
                 // Lock views are only updated here; when everything is unlocked or the category is
                 // not lockable, a recycled holder keeps its earlier lock state.
-                if (!isAllUnlocked() && category.isLockable()) {
+                if (!isAllUnlocked() && category.isGif()) {
                     if (isLocked(item)) {
                         vh.showLocked()
                     } else {
@@ -67,7 +68,7 @@ class CategoryAdapter(
                     .into(vh.thumbnail)
             }
             1 -> {
-                val nativeAd = category.getNativeAd(position)
+                val nativeAd = category.getAdAt(position)
                 // An ad slot with no loaded ad stays in the layout but hidden, so the grid does
                 // not shift.
                 if (nativeAd != null) {

@@ -8,7 +8,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
-import models.WallpaperItem
+import com.qualano.alessio.topwallpapers.R
+import wallpaper2.WallpaperItem
 import wallpaper.WallpaperUtils
 
 class FavoritesAdapter(
@@ -22,10 +23,10 @@ class FavoritesAdapter(
 
     override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
         val item = items[position]
-        val favIconResId = if (item.isFavorite) R.drawable.ic_baseline_favorite_24 else R.drawable.ic_baseline_favorite_border_24
+        val favIconResId = if (item.isSelected) R.drawable.ic_baseline_favorite_24 else R.drawable.ic_baseline_favorite_border_24
         viewHolder.favIcon.setImageResource(favIconResId)
         viewHolder.setItem(item)
-        val url = WallpaperUtils.buildThumbnailUrl(item.name)
+        val url = WallpaperUtils.getThumbnailUrl(item.imageId)
         Glide.with(mContext).load(url).into(viewHolder.thumbnail)
     }
 
@@ -78,9 +79,9 @@ class FavoritesAdapter(
          */
         private fun toggleFavorite(view: View) {
             // Changes the shared item object too, so a later rebind shows the new state.
-            item!!.isFavorite = !item!!.isFavorite
-            WallpaperUtils.setFavoriteFlag(context, item!!.name, item!!.isFavorite)
-            val favIconResId = if (item!!.isFavorite) R.drawable.ic_baseline_favorite_24 else R.drawable.ic_baseline_favorite_border_24
+            item!!.isSelected = !item!!.isSelected
+            WallpaperUtils.setFavoriteFlag(context, item!!.imageId, item!!.isSelected)
+            val favIconResId = if (item!!.isSelected) R.drawable.ic_baseline_favorite_24 else R.drawable.ic_baseline_favorite_border_24
             favIcon.setImageResource(favIconResId)
         }
     }

@@ -1,6 +1,6 @@
 package app.contextholder;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 
@@ -22,7 +22,7 @@ public final class ContextBroadcaster {
      * set.
      */
     public final void addListener(ContextListener contextListener) {
-        NullChecks.requireParam(contextListener, "listener");
+        Intrinsics.checkNotNullParameter(contextListener, "listener");
         Context currentContext = context;
         if (currentContext != null) {
             contextListener.onContextReady(currentContext);
@@ -39,7 +39,7 @@ public final class ContextBroadcaster {
     }
 
     public final void dispatchContext(Context context) {
-        NullChecks.requireParam(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
         for (ContextListener contextListener : (Set<ContextListener>) listeners) {
             contextListener.onContextReady(context);

@@ -10,7 +10,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.loops.LoopCache
-import app.model.WallpaperItem
+import wallpaper2.WallpaperItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
@@ -41,7 +41,7 @@ class FavoritesViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     fun addFavorite(activity: FragmentActivity, currentFavorite: WallpaperItem) {
-        WallpaperUtils.addFavorite(activity, currentFavorite.fileName)
+        WallpaperUtils.addFavorite(activity, currentFavorite.imageId)
         // Re-reading from preferences keeps the LiveData equal to what was persisted instead of a
         // locally edited copy.
         favoritesData.value = loadFavorites()
@@ -76,7 +76,7 @@ class FavoritesViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     fun removeFavorite(activity: FragmentActivity, currentFavorite: WallpaperItem) {
-        WallpaperUtils.removeFavorite(activity, currentFavorite.fileName)
+        WallpaperUtils.removeFavorite(activity, currentFavorite.imageId)
         favoritesData.value = loadFavorites()
     }
 
@@ -87,13 +87,13 @@ class FavoritesViewModel(application: Application) : AndroidViewModel(applicatio
         val context = getApplication<Application>().baseContext
         val job = viewModelScope.launch {
             try {
-                val favoriteFile = saveFavoriteToFile(context, favorite)
+                val favoriteFile = saveImage(context, favorite)
                 // A media scan is requested only below Android Q, and only when a file was
                 // actually written.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q &&
                     favoriteFile != null && favoriteFile.exists()
                 ) {
-                    scanMediaFile(context, favoriteFile)
+                    scanMedia(context, favoriteFile)
                 }
             } catch (e: Exception) {
                 cancel()
@@ -112,7 +112,7 @@ class FavoritesViewModel(application: Application) : AndroidViewModel(applicatio
 
         val context = getApplication<Application>().baseContext
         viewModelScope.launch {
-            deleteFavoriteFile(context, favorite)
+            setWallpaper(context, favorite)
         }
     }
 
@@ -126,7 +126,7 @@ class FavoritesViewModel(application: Application) : AndroidViewModel(applicatio
         val context = getApplication<Application>().baseContext
         val job = viewModelScope.launch {
             try {
-                downloadFavoriteImage(context, favorite, callback)
+                cacheImage(context, favorite, callback)
             } catch (e: Exception) {
                 cancel()
             }
@@ -137,9 +137,9 @@ class FavoritesViewModel(application: Application) : AndroidViewModel(applicatio
         if (job.isCancelled) return false
 
         WallpaperUtils.setLiveWallpaper(
-            fragment = fragment,
-            fileName = favorite.fileName,
-            contentCropHint = cropHint
+            fragment,
+            favorite.imageId,
+            cropHint
         )
 
         return true
@@ -152,26 +152,26 @@ class FavoritesViewModel(application: Application) : AndroidViewModel(applicatio
             // The filenames are copied to the new preferences before the loop files are moved, so
             // both use the same set.
             val favoriteFilenames =
-                WallpaperUtils.getFavoriteFilenames(context, oldPrefs = true)
-            WallpaperUtils.saveFavoriteFilenames(context, favoriteFilenames, oldPrefs = false)
+                WallpaperUtils.getFavoriteFilenames(context, main = true)
+            WallpaperUtils.saveFavoriteFilenames(context, favoriteFilenames, main = false)
 
             // The auto-change counter restarts at 0 in the new storage instead of being carried
             // over.
-            WallpaperUtils.saveAutoChangeCounter(context, 0, oldPrefs = false)
+            WallpaperUtils.setAutoChangeCounter(context, 0, main = false)
 
-            val loopInterval = WallpaperUtils.getLoopInterval(context, oldPrefs = true)
-            WallpaperUtils.saveLoopInterval(context, loopInterval, oldPrefs = false)
+            val loopInterval = WallpaperUtils.getLoopInterval(context, main = true)
+            WallpaperUtils.saveLoopInterval(context, loopInterval, main = false)
 
             // Using the current time means the next automatic change is timed from the migration.
             val lastChangeTime = System.currentTimeMillis()
-            WallpaperUtils.saveLastChangeTime(context, lastChangeTime, oldPrefs = false)
+            WallpaperUtils.saveLastChangeTime(context, lastChangeTime, main = false)
 
-            val newLoopsDir = LoopCache.getLoopsDir(context, oldPrefs = false)
+            val newLoopsDir = LoopCache.getLoopsDir(context, preview = false)
             // The target directory is cleared first, since renameTo does not replace an existing
             // non-empty directory.
             newLoopsDir.deleteRecursively()
 
-            val oldLoopsDir = LoopCache.getLoopsDir(context, oldPrefs = true)
+            val oldLoopsDir = LoopCache.getLoopsDir(context, preview = true)
             oldLoopsDir.renameTo(newLoopsDir)
         }
     }
@@ -181,7 +181,7 @@ class FavoritesViewModel(application: Application) : AndroidViewModel(applicatio
 
         val context = getApplication<Application>().baseContext
         viewModelScope.launch {
-            replaceFavoriteImage(favorite, context)
+            shareImage(favorite, context)
         }
     }
 }

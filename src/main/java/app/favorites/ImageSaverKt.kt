@@ -12,7 +12,7 @@ import android.os.Environment
 import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 import androidx.core.content.FileProvider
-import app.R.string
+import com.qualano.alessio.topwallpapers.R.string
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.Target.SIZE_ORIGINAL
 import kotlinx.coroutines.Dispatchers
@@ -21,7 +21,7 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlin.math.floor
 import wallpaper.WallpaperFiles
-import wallpaper.WallpaperItem
+import wallpaper2.WallpaperItem
 import wallpaper.WallpaperUtils
 import java.io.File
 import java.io.FileOutputStream
@@ -119,7 +119,7 @@ private fun cacheFileName(url: String): String {
 }
 
 suspend fun saveImage(context: Context, wallpaperItem: WallpaperItem) : File? {
-    val url = wallpaperItem.url
+    val url = wallpaperItem.imageId
     val ext =  if (!url.endsWith(".png")) ".jpg" else ".png"
     val fileName = System.currentTimeMillis().toString() + ext
     val imgurUrl = WallpaperUtils.buildImgurUrl(url)
@@ -179,8 +179,8 @@ suspend fun scanMedia(context: Context, file: File): Unit = suspendCoroutine { c
 }
 
 suspend fun cacheImage(context: Context, wallpaperItem: WallpaperItem, onProgress: ((Int) -> Unit)?) {
-    val imgurUrl = WallpaperUtils.buildImgurVideoUrl(wallpaperItem.url)
-    val cacheFile = fileInDir(context.cacheDir, wallpaperItem.url)
+    val imgurUrl = WallpaperUtils.buildImgurVideoUrl(wallpaperItem.imageId)
+    val cacheFile = fileInDir(context.cacheDir, wallpaperItem.imageId)
 
     // A zero-length file is treated as missing, so an earlier download that produced no bytes is
     // fetched again.
@@ -197,7 +197,7 @@ suspend fun cacheImage(context: Context, wallpaperItem: WallpaperItem, onProgres
 }
 
 suspend fun setWallpaper(context: Context, wallpaperItem: WallpaperItem) {
-    val imgurUrl = WallpaperUtils.buildImgurUrl(wallpaperItem.url)
+    val imgurUrl = WallpaperUtils.buildImgurUrl(wallpaperItem.imageId)
 
     // Before N, a file URI to a world-readable file is shared instead of a FileProvider URI.
     if (VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -231,7 +231,7 @@ suspend fun setWallpaper(context: Context, wallpaperItem: WallpaperItem) {
 }
 
 suspend fun shareImage(wallpaperItem: WallpaperItem, context: Context) {
-    val imgurUrl = WallpaperUtils.buildImgurUrl(wallpaperItem.url)
+    val imgurUrl = WallpaperUtils.buildImgurUrl(wallpaperItem.imageId)
 
     val file = withContext(Dispatchers.IO) {
         // get() blocks until Glide finishes, so it runs on the IO dispatcher.

@@ -14,8 +14,9 @@ import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONException
 import java.net.URL
-import wallpaper.Category
-import wallpaper.WallpaperItem
+import com.qualano.alessio.topwallpapers.R
+import wallpaper2.Category
+import wallpaper2.WallpaperItem
 import wallpaper.WallpaperUtils
 
 class WallViewModel(application: Application) : AndroidViewModel(application) {
@@ -79,11 +80,11 @@ class WallViewModel(application: Application) : AndroidViewModel(application) {
                 val typeString = jsonObject.getString("type")
                 // Unrecognised type strings map to UNKNOWN instead of failing the whole parse.
                 val type = when (typeString) {
-                    "static" -> Category.Type.STD
-                    "live" -> Category.Type.GIF
-                    "rate" -> Category.Type.RATE
-                    "video_from_gallery" -> Category.Type.VIDEO_FROM_GALLERY
-                    else -> Category.Type.UNKNOWN
+                    "static" -> Category.WallpaperType.STD
+                    "live" -> Category.WallpaperType.GIF
+                    "rate" -> Category.WallpaperType.RATE
+                    "video_from_gallery" -> Category.WallpaperType.VIDEO_FROM_GALLERY
+                    else -> Category.WallpaperType.UNKNOWN
                 }
                 // A category without "keys" defaults to 1.
                 val keys = if (jsonObject.has("keys")) jsonObject.getInt("keys") else 1
@@ -96,10 +97,10 @@ class WallViewModel(application: Application) : AndroidViewModel(application) {
                 val itemLength = items.length()
                 for (j in 0 until itemLength) {
                     val url = items.getString(j)
-                    val item = WallpaperItem(url, category = category, position = j)
+                    val item = WallpaperItem(url, true, category, j)
                     parsedItems.add(item)
                 }
-                category.setItems(parsedItems)
+                category.setWallpapers(parsedItems)
             }
             // postValue is used because this runs after withContext returns on the scope's
             // dispatcher; observers see the whole list at once, or nothing if any entry fails to
@@ -116,10 +117,10 @@ class WallViewModel(application: Application) : AndroidViewModel(application) {
         val wall = wall.value ?: return false
         val fetch = viewModelScope.launch {
             try {
-                val file = saveWallFile(context, wall)
+                val file = saveImage(context, wall)
                 // Below Android Q the saved file is scanned explicitly so it shows up in media
                 // queries.
-                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && file != null && file.exists()) scanFile(
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && file != null && file.exists()) scanMedia(
                     context, file
                 )
             } catch (e: Exception) {
@@ -134,16 +135,16 @@ class WallViewModel(application: Application) : AndroidViewModel(application) {
     suspend fun applyWallpaperToFragment(
         fragment: Fragment,
         opacity: Float,
-        updateProgress: (progress: Float) -> Unit
+        updateProgress: (progress: Int) -> Unit
     ): Boolean {
         val context = getApplication<Application>()
         val baseContext = context.baseContext
         val item = wall.value ?: return false
-        val path = item.url
+        val path = item.imageId
         val fetch = viewModelScope.launch {
             try {
                 // setLiveWallpaper runs only if applyWallpaper completes without throwing.
-                applyWallpaper(baseContext, item, updateProgress)
+                cacheImage(baseContext, item, updateProgress)
                 WallpaperUtils.setLiveWallpaper(
                     fragment,
                     path,
@@ -162,7 +163,7 @@ class WallViewModel(application: Application) : AndroidViewModel(application) {
         val wall = wall.value ?: return
         // Fire-and-forget: failures are not reported to the caller.
         viewModelScope.launch {
-            shareWallItem(wall, context)
+            shareImage(wall, context)
         }
     }
 
@@ -170,7 +171,7 @@ class WallViewModel(application: Application) : AndroidViewModel(application) {
         val context = getApplication<Application>().baseContext
         val wall = wall.value ?: return
         viewModelScope.launch {
-            setAsWallpaper(context, wall)
+            setWallpaper(context, wall)
         }
     }
 }

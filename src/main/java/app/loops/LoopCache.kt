@@ -1,8 +1,8 @@
 package app.loops
 
 import android.content.Context
-import app.favorites.saveImage
-import models.WallpaperItem
+import app.favorites.downloadToStream
+import wallpaper2.WallpaperItem
 import wallpaper.WallpaperUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
@@ -54,7 +54,7 @@ object LoopCache {
         return if (differenceTime > loopInterval) {
             // advance by every interval that passed since the last change
             val newIndex = (lastIndex + (differenceTime / loopInterval).toInt()) % fileNames.size
-            WallpaperUtils.saveAutoChangeCounter(context, newIndex, preview)
+            WallpaperUtils.setAutoChangeCounter(context, newIndex, preview)
             // The time saved is now, not the exact boundary, so the next change waits a full
             // interval from this call.
             WallpaperUtils.saveLastChangeTime(context, currTime, preview)
@@ -81,7 +81,7 @@ object LoopCache {
      * part is appended without a dot.
      */
     private fun buildFileName(item: WallpaperItem): String =
-        item.name.split(".")[0] + if (item.isVideo) ".mp4" else item.name.split(".")[1]
+        item.imageId.split(".")[0] + if (item.isAnimated) ".mp4" else item.imageId.split(".")[1]
 
     suspend fun copyLoops(
         context: Context,
@@ -98,14 +98,14 @@ object LoopCache {
             val loopsDir = getLoopsDir(context, true)
             items.forEach { item ->
                 val fileName = buildFileName(item)
-                val url = if (item.isVideo) {
-                    WallpaperUtils.buildImgurVideoUrl(item.name)
+                val url = if (item.isAnimated) {
+                    WallpaperUtils.buildImgurVideoUrl(item.imageId)
                 } else {
-                    WallpaperUtils.buildImgurUrl(item.name)
+                    WallpaperUtils.buildImgurUrl(item.imageId)
                 }
                 launch {
                     val file = File(loopsDir, fileName)
-                    saveImage(url, FileOutputStream(file))
+                    downloadToStream(url, FileOutputStream(file))
                     // The count grows by one per finished item, in completion order, not in list
                     // order.
                     progress(progressUpdates.incrementAndGet())
@@ -115,7 +115,7 @@ object LoopCache {
 
         // Names are rebuilt with buildFileName so they match the files written above.
         WallpaperUtils.saveFavoriteFilenames(context, items.map { buildFileName(it) }, true)
-        WallpaperUtils.saveAutoChangeCounter(context, 0, true)
+        WallpaperUtils.setAutoChangeCounter(context, 0, true)
         WallpaperUtils.saveLastChangeTime(context, System.currentTimeMillis(), true)
     }
 }

@@ -1,14 +1,14 @@
 package app.viewmodel;
 
-import reflection.TypeRef;
+import kotlin.reflect.KClass;
 
 public abstract class ModelNamesKt {
     /**
      * Returns null for a null typeRef instead of throwing.
      */
-    public static final String nameOf(TypeRef typeRef) {
+    public static final String nameOf(KClass typeRef) {
         if (typeRef != null) {
-            return typeRef.getName();
+            return typeRef.getQualifiedName();
         }
         return null;
     }

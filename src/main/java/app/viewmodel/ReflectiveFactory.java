@@ -1,6 +1,6 @@
 package app.viewmodel;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import androidx.lifecycle.ViewModel;
 
@@ -21,7 +21,7 @@ public final class ReflectiveFactory {
      */
     public final ViewModel createViewModel(Class cls) {
         Constructor<?> declaredConstructor;
-        NullChecks.requireParam(cls, "modelClass");
+        Intrinsics.checkNotNullParameter(cls, "modelClass");
         try {
             declaredConstructor = cls.getDeclaredConstructor(new Class[0]);
         } catch (NoSuchMethodException e) {
@@ -31,7 +31,7 @@ public final class ReflectiveFactory {
         if (Modifier.isPublic(declaredConstructor.getModifiers())) {
             try {
                 Object newInstance = declaredConstructor.newInstance(new Object[0]);
-                NullChecks.requireValue(newInstance);
+                Intrinsics.checkNotNull(newInstance);
                 // Throws ClassCastException if cls is not a ViewModel subclass. An abstract class
                 // fails earlier with InstantiationException.
                 return (ViewModel) newInstance;

@@ -6,12 +6,12 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.view.ContextThemeWrapper;
 
-import style.Attrs;
+import com.qualano.alessio.topwallpapers.R;
 
 public abstract class ThemeOverlayHelper {
 
-    private static final int[] themeAttrs = new int[] { android.R.attr.theme, Attrs.theme };
-    private static final int[] overlayAttrs = new int[] { Attrs.themeOverlay };
+    private static final int[] themeAttrs = new int[] { android.R.attr.theme, R.attr.theme };
+    private static final int[] overlayAttrs = new int[] { R.attr.themeOverlay };
 
     private static int readOverlayId(Context context, AttributeSet attrs) {
         int systemThemeId = 0;

@@ -2,7 +2,7 @@ package com.qualano.alessio.topwallpapers;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class MyApplication extends base.BaseApplication {
+public final class MyApplication extends android.app.Application {
 
     public AppOpenManager appOpenManager;
 

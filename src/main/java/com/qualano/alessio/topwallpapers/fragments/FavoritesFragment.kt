@@ -29,7 +29,8 @@ import com.qualano.alessio.topwallpapers.service.LoopWallpaperService
 import app.favorites.FavoritesViewModel
 import app.favorites.MainViewModel
 import kotlinx.coroutines.launch
-import models.WallpaperItem
+import wallpaper2.WallpaperItem
+import com.qualano.alessio.topwallpapers.fragments.HomeNavDirections.Companion as homeDirections
 import wallpaper.WallpaperUtils
 import wallpaper.WallpaperUtils.WallpaperType
 
@@ -64,10 +65,10 @@ class FavoritesFragment : Fragment() {
     private fun onWallpaperClicked(model: WallpaperItem) {
         favoritesViewModel.setSelectedFavorite(model)
         // The extension check ignores case, so "GIF" and "Mp4" also open the live screen.
-        val direction = if (model.extension.equals("gif", true) || model.extension.equals("mp4", true)) {
-            HomeNavDirections.actionLive()
+        val direction = if (model.isAnimated) {
+            homeDirections.toCategoryGallery()
         } else {
-            HomeNavDirections.actionStatic()
+            homeDirections.toAllGallery()
         }
         findNavController().navigate(direction)
     }
@@ -177,7 +178,7 @@ class FavoritesFragment : Fragment() {
         dialog.dismiss()
     }
 
-    private fun startWallpaperLoop(wallpaperUpdateInIntervals: Long, imageList: List<String>, wallpaperType: WallpaperType) {
+    private fun startWallpaperLoop(wallpaperUpdateInIntervals: Long, imageList: List<WallpaperItem>, wallpaperType: WallpaperType) {
         // An empty list would start a loop with nothing to show, so it stops here; the error
         // dialog's OK button restores the grid and start button.
         if (imageList.isEmpty()) {
@@ -208,7 +209,7 @@ class FavoritesFragment : Fragment() {
         }
     }
 
-    private fun updateLoadingText(baseText: String, imageList: List<String>, index: Int) {
+    private fun updateLoadingText(baseText: String, imageList: List<WallpaperItem>, index: Int) {
         // Progress may arrive after the fragment is detached; the text is only updated while it is
         // added.
         if (isAdded) {

@@ -1,11 +1,11 @@
 package com.qualano.alessio.topwallpapers.fragments;
 
 import app.adapters.CategoryAdapter;
-import app.favorites.SharedViewModel;
+import app.favorites.MainViewModel;
 import app.favorites.WallViewModel;
-import app.model.Category;
-import app.model.WallpaperItem;
-import app.navigation.WallPagerFragmentArgs;
+import args.WallPagerFragmentArgs;
+import wallpaper2.Category;
+import wallpaper2.WallpaperItem;
 import wallpaper.BaseFragment;
 
 import com.qualano.alessio.topwallpapers.R;
@@ -57,7 +57,7 @@ public final class GalleryFragment extends BaseFragment {
         // Both view models are scoped to the activity, so they are shared with other fragments of
         // it.
         this.galleryViewModel = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(WallViewModel.class), new ViewModelStoreSupplier(this), new CreationExtrasSupplier(creationExtrasSupplier, this), new FactorySupplier(this));
-        this.sharedViewModel = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(SharedViewModel.class), new ViewModelStoreSupplierAlt(this), new CreationExtrasSupplierAlt(creationExtrasSupplier, this), new FactorySupplierAlt(this));
+        this.sharedViewModel = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(MainViewModel.class), new ViewModelStoreSupplierAlt(this), new CreationExtrasSupplierAlt(creationExtrasSupplier, this), new FactorySupplierAlt(this));
         this.navArgs = new NavArgsLazy(Reflection.getOrCreateKotlinClass(WallPagerFragmentArgs.class), new ArgumentsSupplier(this));
     }
 
@@ -65,8 +65,8 @@ public final class GalleryFragment extends BaseFragment {
         return (WallPagerFragmentArgs) this.navArgs.getValue();
     }
 
-    private final SharedViewModel getSharedViewModel() {
-        return (SharedViewModel) this.sharedViewModel.getValue();
+    private final MainViewModel getSharedViewModel() {
+        return (MainViewModel) this.sharedViewModel.getValue();
     }
 
     private final WallViewModel getGalleryViewModel() {
@@ -109,7 +109,7 @@ public final class GalleryFragment extends BaseFragment {
                 Category category = this.galleryController;
                 if (category != null) {
                     // The adapter is redrawn even when no category is held.
-                    category.refresh();
+                    category.shuffle();
                 }
                 currentAdapter.notifyDataSetChanged();
             }
@@ -136,7 +136,7 @@ public final class GalleryFragment extends BaseFragment {
         Category category = getGalleryViewModel().getCategoryAt(getNavArgs().getCategoryIndex());
         this.galleryController = category;
         if (category == null) {
-            androidx.navigation.fragment.FragmentKt.findNavController(this).L();
+            androidx.navigation.fragment.FragmentKt.findNavController(this).navigateUp();
             return;
         }
         Object obj = CategoryAdapter.Companion;
@@ -168,7 +168,7 @@ public final class GalleryFragment extends BaseFragment {
             // Single-span positions take one of the three columns, all others fill the row
             @Override
             public int getSpanSize(int index) {
-                return Category.Companion.isSingleSpan(index) ? 1 : 3;
+                return Category.companion.isWallPosition(index) ? 1 : 3;
             }
 
             });
@@ -184,8 +184,8 @@ public final class GalleryFragment extends BaseFragment {
             manager = layoutManager2;
         }
         recyclerView2.setLayoutManager(manager);
-        setContainer(view.findViewById(2131296349));
-        View container = getContainer();
+        setBannerContainer(view.findViewById(2131296349));
+        View container = getBannerContainer();
         Intrinsics.checkNotNull(container);
         // Posted so the message shows after the container has been laid out.
         container.post(this::onViewCreated$showInitialMessage);
@@ -199,7 +199,7 @@ public final class GalleryFragment extends BaseFragment {
 
     private static final boolean isSelectionMode(GalleryFragment galleryFragment) {
         // A null selection-mode value counts as off.
-        return Intrinsics.areEqual(galleryFragment.getSharedViewModel().getSelectionMode().f(), Boolean.TRUE);
+        return Intrinsics.areEqual(galleryFragment.getSharedViewModel().getUnlockAll().getValue(), Boolean.TRUE);
     }
 
 
@@ -209,8 +209,8 @@ private static final boolean isSelectionAllowed(GalleryFragment galleryFragment,
     Intrinsics.checkNotNullParameter(wallpaperItem, "it");
     Category category = galleryFragment.galleryController;
     Intrinsics.checkNotNull(category);
-    if (category.isSelectionEnabled()) {
-        return galleryFragment.getSharedViewModel().isSelectable(wallpaperItem);
+    if (category.isGif()) {
+        return galleryFragment.getSharedViewModel().isWallLocked(wallpaperItem);
     }
     return false;
 }
@@ -221,10 +221,10 @@ private static final Unit onItemClicked(GalleryFragment galleryFragment, Wallpap
     NavDestination destination = controller.getCurrentDestination();
     // Navigation happens only when the current destination matches this id, so a late or double
     // tap from elsewhere does nothing.
-    if (destination != null && destination.getId() == R.id.settingsFragment) {
+    if (destination != null && destination.getId() == R.id.galleryFragment) {
         // The wallpaper is selected before navigating so the pager opens on it.
         galleryFragment.getGalleryViewModel().selectWall(wallpaperItem);
-        controller.K(wallpaperItem.isLive() ? GalleryNavDirections.Companion.toLiveWallpaper(galleryFragment.getNavArgs().getCategoryIndex()) : GalleryNavDirections.Companion.toWallpaper(galleryFragment.getNavArgs().getCategoryIndex()));
+        controller.navigate(wallpaperItem.isAnimated() ? GalleryNavDirections.Companion.toLiveWallPager(galleryFragment.getNavArgs().getCategoryIndex()) : GalleryNavDirections.Companion.toWallPager(galleryFragment.getNavArgs().getCategoryIndex()));
     }
     return Unit.INSTANCE;
 }

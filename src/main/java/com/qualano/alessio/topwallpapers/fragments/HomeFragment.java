@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Reflection;
 import app.favorites.WallViewModel;
 import app.loops.CategoryAdapter;
 
-import model.Category;
+import wallpaper2.Category;
 
 import wallpaper.WallpaperUtils;
 
@@ -39,6 +39,7 @@ import androidx.navigation.fragment.FragmentKt;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -78,9 +79,9 @@ public final class HomeFragment extends BaseFragment {
      */
     private static final Unit onCategoryClicked(HomeFragment fragment, Category category) {
         Intrinsics.checkNotNullParameter(category, "category");
-        if (category.isVideoPicker()) {
+        if (category.isYourVideos()) {
             fragment.pickVideo();
-        } else if (category.isRateApp()) {
+        } else if (category.isRate()) {
             Context requireContext = fragment.requireContext();
             Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext(...)");
             WallpaperUtils.openMarketPage(requireContext);
@@ -88,8 +89,8 @@ public final class HomeFragment extends BaseFragment {
             // The category is stored before navigation so that the gallery destination can read it
             // from the shared view model.
             fragment.getViewModel().setSelectedCategory(category);
-            category.markSelected();
-            fragment.navigateToGallery(category.getPosition());
+            category.shuffle();
+            fragment.navigateToGallery(category.getExtraSlots());
         }
         return Unit.INSTANCE;
     }
@@ -108,7 +109,7 @@ public final class HomeFragment extends BaseFragment {
             Intrinsics.throwUninitializedPropertyAccessException("mAdapter");
             categoryAdapter = null;
         }
-        categoryAdapter.submitList(categories);
+        categoryAdapter.addAll(categories);
         return Unit.INSTANCE;
     }
 
@@ -194,7 +195,7 @@ public final class HomeFragment extends BaseFragment {
                 HomeFragment.showHint(HomeFragment.this);
             }
         });
-        LiveData<List<Category>> categories = getViewModel().getCategories();
+        LiveData<ArrayList<Category>> categories = getViewModel().getCategories();
         LifecycleOwner viewLifecycleOwner = getViewLifecycleOwner();
         Function1 function1 = new Function1() {
             @Override

@@ -27,7 +27,7 @@ public abstract class HomeToGalleryDirections {
         @Override
         public Bundle getArguments() {
             Bundle bundle = new Bundle();
-            bundle.putInt("categoryPosition", this.categoryPosition);
+            bundle.putInt("categoryIndex", this.categoryPosition);
             return bundle;
         }
 

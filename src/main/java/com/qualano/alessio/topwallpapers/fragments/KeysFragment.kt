@@ -21,7 +21,7 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
-import favorites.FavoritesViewModel
+import app.favorites.MainViewModel
 import com.android.billingclient.api.ProductDetails
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
@@ -42,7 +42,7 @@ class KeysFragment : Fragment() {
         private const val ID_BUY_KEYS_START = 583
     }
 
-    private val viewModel: FavoritesViewModel by activityViewModels()
+    private val viewModel: MainViewModel by activityViewModels()
     private val products = ArrayList<ProductDetails>()
     private lateinit var voteImage: ImageView
     private lateinit var voteButton: View

@@ -43,7 +43,7 @@ class LiveWallFragment : Fragment(), SurfaceHolder.Callback {
     private lateinit var bigLoadingScreen: View
 
     private var surface: Surface? = null
-    private var progressListener: UrlPlayer.PlaybackCallback? = null
+    private var progressListener: UrlPlayer.MediaPlayerListener? = null
 
     private var currentToast: Toast? = null
 
@@ -131,7 +131,7 @@ class LiveWallFragment : Fragment(), SurfaceHolder.Callback {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val fav = viewModel.selectedFavoriteData.value
+        val fav = viewModel.selectedFavorite.value
         if (fav == null) {
             findNavController().popBackStack()
             return
@@ -165,13 +165,13 @@ class LiveWallFragment : Fragment(), SurfaceHolder.Callback {
         val progressBar = view.findViewById<ProgressBar>(R.id.mediumProgressBar)
         progressBar.progress = 0
 
-        progressListener = object: UrlPlayer.PlaybackCallback {
-            override fun onProgress(seconds: Int) {
+        progressListener = object: UrlPlayer.MediaPlayerListener {
+            override fun onBufferingUpdate(seconds: Int) {
                 // The bar's progress is fed in whole seconds of playback.
                 progressBar.progress = seconds
             }
 
-            override fun onReady() {
+            override fun onMediaPlayerReady() {
                 // Hides the thumbnail once real video frames are ready.
                 previewOverlay!!.visibility = View.GONE
             }
@@ -190,7 +190,7 @@ class LiveWallFragment : Fragment(), SurfaceHolder.Callback {
             try {
                 // The downloaded file overwrites the wallpaper file; an IOException leaves the old
                 // file and shows no toast.
-                WallpaperFiles.getDownloadFile(requireContext()).copyTo(
+                WallpaperFiles.getWallpaperFile(requireContext()).copyTo(
                     WallpaperFiles.getWallpaperFile(requireContext(), false),
                     true
                 )

@@ -32,7 +32,7 @@ import androidx.viewpager2.widget.ViewPager2
 import args.WallPagerFragmentArgs
 import app.favorites.FavoritesViewModel
 import app.favorites.WallViewModel
-import viewmodels.CategoryViewModel
+import app.favorites.MainViewModel
 import app.loops.UrlPlayer
 import com.bumptech.glide.Glide
 import com.qualano.alessio.topwallpapers.MainActivity
@@ -45,8 +45,9 @@ import java.io.IOException
 import java.util.Timer
 import java.util.TimerTask
 import java.util.concurrent.atomic.AtomicInteger
-import models.Category
-import models.WallpaperItem
+import wallpaper2.Category
+import wallpaper2.WallpaperItem
+import com.qualano.alessio.topwallpapers.fragments.InfoNavDirections.Companion as infoDirections
 
 class LiveWallPagerFragment : BaseFragment() {
     private lateinit var loadingScreen: View
@@ -68,7 +69,7 @@ class LiveWallPagerFragment : BaseFragment() {
     private var speed = 1f
     private val args: WallPagerFragmentArgs by navArgs()
     private val wallViewModel: WallViewModel by activityViewModels()
-    private val categoryViewModel: CategoryViewModel by activityViewModels()
+    private val categoryViewModel: MainViewModel by activityViewModels()
     private val favoritesViewModel: FavoritesViewModel by activityViewModels()
     private var category: Category? = null
 
@@ -80,14 +81,14 @@ class LiveWallPagerFragment : BaseFragment() {
             private val category: Category
     ): FragmentStateAdapter(fragmentActivity) {
 
-        override fun getItemCount(): Int = category.size
+        override fun getItemCount(): Int = category.wallCount
 
         override fun createFragment(position: Int): Fragment {
             val fragment = LiveWallpaperPageFragment()
             fragment.arguments = Bundle().apply {
                 // Each page receives only its id. Everything else is looked up from that id inside
                 // the page.
-                putString("ARG_IMAGE_ID", category.getItem(position).id)
+                putString("ARG_IMAGE_ID", category.getWall(position).imageId)
             }
             return fragment
         }
@@ -103,7 +104,7 @@ class LiveWallPagerFragment : BaseFragment() {
             private set
         private var playerUrl: String? = null
         private var surface: Surface? = null
-        private var player: UrlPlayer.PlaybackCallback? = null
+        private var player: UrlPlayer.MediaPlayerListener? = null
         private lateinit var loadingScreen: View
 
         override fun onAttach(context: Context) {
@@ -113,8 +114,8 @@ class LiveWallPagerFragment : BaseFragment() {
                 // The pair is rebuilt from both sources on every change, so a surface that becomes
                 // ready after the wall was selected, or the other way round, still triggers
                 // playback.
-                addSource(readyState) { value = it to wallViewModel.getWall().value }
-                addSource(wallViewModel.getWall()) { value = (readyState.value == true) to it }
+                addSource(readyState) { value = it to wallViewModel.wall.value }
+                addSource(wallViewModel.wall) { value = (readyState.value == true) to it }
             }
         }
 
@@ -136,18 +137,18 @@ class LiveWallPagerFragment : BaseFragment() {
             loadingScreen = ret.findViewById(R.id.loading_screen)
 
             Glide.with(requireContext())
-                .load(WallpaperUtils.getImageUrl(imageId))
+                .load(WallpaperUtils.getThumbnailUrl(imageId))
                 .into(ret.findViewById<ImageView>(R.id.imageView))
 
             val progressBar = ret.findViewById<ProgressBar>(R.id.progressBar)
             progressBar.progress = 0
 
-            player = object : UrlPlayer.PlaybackCallback {
-                override fun onProgress(progress: Int) {
+            player = object : UrlPlayer.MediaPlayerListener {
+                override fun onBufferingUpdate(progress: Int) {
                     progressBar.progress = progress
                 }
 
-                override fun onReady() {
+                override fun onMediaPlayerReady() {
                     // The loading screen fades one second after the player reports ready. Timer
                     // runs on its own thread, so the UI work is posted back. It is skipped if the
                     // fragment has no activity by then.
@@ -168,7 +169,7 @@ class LiveWallPagerFragment : BaseFragment() {
             wallLiveData?.observe(viewLifecycleOwner) { (isReady, item) ->
                 if (isReady) {
                     if (item == null) return@observe
-                    if (imageId == item.id) {
+                    if (imageId == item.imageId) {
                         loadingScreen.visibility = View.VISIBLE
                         play(requireContext())
                     }
@@ -186,7 +187,7 @@ class LiveWallPagerFragment : BaseFragment() {
             super.onResume()
             // This covers returning to a page whose surface is still alive. surfaceCreated does
             // not fire again then, so readyState gives no fresh emission to the observer.
-            if (imageId == wallViewModel.getWall().value?.id && readyState.value == true) {
+            if (imageId == wallViewModel.wall.value?.imageId && readyState.value == true) {
                 loadingScreen.visibility = View.VISIBLE
                 play(requireContext())
             }
@@ -195,19 +196,19 @@ class LiveWallPagerFragment : BaseFragment() {
         override fun onPause() {
             // UrlPlayer.instance is shared by every page. Only the page holding the selected wall
             // stops it, so pausing an off-screen neighbour leaves the visible video running.
-            if (wallViewModel.getWall().value?.id == imageId) {
+            if (wallViewModel.wall.value?.imageId == imageId) {
                 stop()
             }
             super.onPause()
         }
 
         fun stop() {
-            UrlPlayer.instance.stop()
+            UrlPlayer.stop()
         }
 
         fun play(context : Context) {
-            playerUrl = WallpaperUtils.getThumbnailUrl(imageId)
-            UrlPlayer.instance.play(context, playerUrl, surface, player)
+            playerUrl = WallpaperUtils.buildImgurVideoUrl(imageId)
+            UrlPlayer.play(context, playerUrl, surface, player)
         }
 
         override fun surfaceCreated(holder: SurfaceHolder) {
@@ -222,9 +223,9 @@ class LiveWallPagerFragment : BaseFragment() {
         override fun surfaceDestroyed(holder: SurfaceHolder) {
             // surface and readyState are reset only while a wall is selected. With no selected
             // wall, both keep their previous values.
-            wallViewModel.getWall().value?.id?.let {
+            wallViewModel.wall.value?.imageId?.let {
                 if (imageId == it) {
-                    UrlPlayer.instance.stop()
+                    UrlPlayer.stop()
                 }
                 surface = null
                 readyState.value = false
@@ -252,7 +253,7 @@ class LiveWallPagerFragment : BaseFragment() {
             val result = wallViewModel.applyWallpaperToFragment(
                 this@LiveWallPagerFragment,
                 speed,
-                progress = {
+                updateProgress = {
                     this@LiveWallPagerFragment.progressBar.progress = it
                 }
             )
@@ -266,7 +267,7 @@ class LiveWallPagerFragment : BaseFragment() {
     }
 
     private fun updateFavoriteIcon(item: WallpaperItem) {
-        val isFav = WallpaperUtils.isFavorite(requireActivity(), item.id)
+        val isFav = WallpaperUtils.isFavorite(requireActivity(), item.imageId)
         val img = if (isFav) {
             R.drawable.ic_favorite_red
         } else {
@@ -278,13 +279,13 @@ class LiveWallPagerFragment : BaseFragment() {
     private fun updateButtons(item: WallpaperItem) {
         // Items for which isFavoriteCategory is true show only the watch-video button. All others
         // show the normal button bar. The two are always opposite.
-        val isVideo = categoryViewModel.isFavoriteCategory(item)
+        val isVideo = categoryViewModel.isWallLocked(item)
         buttonBar.visibility = if (isVideo) View.INVISIBLE else View.VISIBLE
         watchVideoButton.visibility = if (isVideo) View.VISIBLE else View.INVISIBLE
     }
 
     private val retryCounter: AtomicInteger
-        get() = MainActivity.retryCounter
+        get() = MainActivity.counter
 
     private var toast: Toast? = null
     private fun createDialog(item: WallpaperItem): AlertDialog {
@@ -297,9 +298,9 @@ class LiveWallPagerFragment : BaseFragment() {
 
         // A count above 1 uses the form that takes the number. A count of 1 or less uses the
         // one-time wording.
-        if (category.numKeys > 1) {
+        if (category.baseCount > 1) {
             view.findViewById<TextView>(R.id.dialogSentence).text =
-                getString(R.string.s_same_s_dialog_second_form, category.numKeys)
+                getString(R.string.s_same_s_dialog_second_form, category.baseCount)
         } else {
             view.findViewById<TextView>(R.id.dialogSentence).text =
                 getString(R.string.s_same_s_dialog_one_time)
@@ -312,7 +313,7 @@ class LiveWallPagerFragment : BaseFragment() {
         view.findViewById<View>(R.id.dialog_yes_btn).setOnClickListener {
             // Confirming selects this item's category and refreshes the buttons at once, without
             // waiting for a wall change.
-            categoryViewModel.setSelectedCategory(item)
+            categoryViewModel.redeemWall(item)
             updateButtons(item)
             dialog.dismiss()
         }
@@ -340,7 +341,7 @@ class LiveWallPagerFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        category = wallViewModel.getCategoryAt(args.id)
+        category = wallViewModel.getCategoryAt(args.categoryIndex)
         // With no category the screen pops itself before any view field is assigned. The lateinit
         // views stay uninitialized, so nothing after this point may run.
         if (category == null) {
@@ -349,17 +350,17 @@ class LiveWallPagerFragment : BaseFragment() {
         }
 
         val contentFrame = view.findViewById<FrameLayout>(R.id.content_frame)
-        setContentFrame(contentFrame)
+        bannerContainer = contentFrame
         // The title is set in a post so it runs after contentView has been attached and laid out
         // by setContentFrame.
-        contentView!!.post {
+        bannerContainer!!.post {
             setTitle(R.string.set_wall)
         }
 
         buttonBar = view.findViewById(R.id.bottom_buttons_bar)
         watchVideoButton = view.findViewById(R.id.watch_video_button)
         numKeysTextView = view.findViewById(R.id.num_keys)
-        numKeysTextView.text = category?.numKeys.toString()
+        numKeysTextView.text = category?.baseCount.toString()
         setAsButton = view.findViewById(R.id.set_wall_as)
         loadingScreen = view.findViewById(R.id.loading_screen)
         downloadProgress = view.findViewById(R.id.download_progress)
@@ -372,13 +373,13 @@ class LiveWallPagerFragment : BaseFragment() {
         viewPager = view.findViewById(R.id.view_pager)
         viewPager.adapter = gifsPagerAdapter
 
-        wallViewModel.getWall().observe(viewLifecycleOwner) {
+        wallViewModel.wall.observe(viewLifecycleOwner) {
             updateButtons(it)
             updateFavoriteIcon(it)
         }
         // This requires a selected wall to exist already. Its position must also be a valid index
         // in this category, since the adapter has category.size pages.
-        viewPager.setCurrentItem(wallViewModel.getWall().value!!.position, false)
+        viewPager.setCurrentItem(wallViewModel.wall.value!!.position, false)
 
         viewPager.registerOnPageChangeCallback(object: ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
@@ -386,7 +387,7 @@ class LiveWallPagerFragment : BaseFragment() {
                 // Each newly selected page starts again at normal speed. The old speed is not
                 // carried to the next video.
                 speed = 1f
-                val item = category!!.getItem(position)
+                val item = category!!.getWall(position)
                 wallViewModel.selectWall(item)
             }
         })
@@ -409,7 +410,7 @@ class LiveWallPagerFragment : BaseFragment() {
                         context, "${"%.2f".format(speed)} x",
                         Toast.LENGTH_SHORT
                 )
-                UrlPlayer.instance.setSpeed(speed)
+                UrlPlayer.setSpeed(speed)
             }
             toast?.show()
         }
@@ -424,14 +425,14 @@ class LiveWallPagerFragment : BaseFragment() {
                 speed -= 0.1f
                 toast =
                     Toast.makeText(context, "${"%.2f".format(speed)} x", Toast.LENGTH_SHORT)
-                UrlPlayer.instance.setSpeed(speed)
+                UrlPlayer.setSpeed(speed)
             }
             toast?.show()
         }
 
         favoritesButton.setOnClickListener {
-            val item = wallViewModel.getWall().value ?: return@setOnClickListener
-            if (WallpaperUtils.isFavorite(requireActivity(), item.id)) {
+            val item = wallViewModel.wall.value ?: return@setOnClickListener
+            if (WallpaperUtils.isFavorite(requireActivity(), item.imageId)) {
                 favoritesViewModel.removeFavorite(requireActivity(), item)
             } else {
                 favoritesViewModel.addFavorite(requireActivity(), item)
@@ -444,14 +445,14 @@ class LiveWallPagerFragment : BaseFragment() {
         watchVideoButton.setOnClickListener {
             // A category that is already done asks for confirmation before switching. Otherwise
             // the info screen opens.
-            if (categoryViewModel.isCategoryDone(category!!)) {
-                wallViewModel.getWall().value?.let { createDialog(it).show() }
+            if (categoryViewModel.hasEnoughKeys(category!!)) {
+                wallViewModel.wall.value?.let { createDialog(it).show() }
             } else {
                 val navController = findNavController()
                 // Navigate only while this screen is still the current destination.
                 if (navController.currentDestination?.id == R.id.liveWallPagerFragment) {
                     navController.navigate(
-                        InfoNavDirections.actionInfo()
+                        infoDirections.toSettings()
                     )
                 }
             }
@@ -481,7 +482,7 @@ class LiveWallPagerFragment : BaseFragment() {
         // copy failure is only printed and shows no ad.
         if (requestCode == 553) {
             try {
-                WallpaperFiles.dir(requireContext()).copyTo(WallpaperFiles.file(requireContext(), false), true)
+                WallpaperFiles.getWallpaperFile(requireContext()).copyTo(WallpaperFiles.getWallpaperFile(requireContext(), false), true)
                 (activity as MainActivity?)?.showInterstitialAd()
             } catch (e: IOException) {
                 e.printStackTrace()

@@ -21,7 +21,7 @@ import com.qualano.alessio.topwallpapers.R
 import app.favorites.FavoritesViewModel
 import kotlinx.coroutines.launch
 import wallpaper.WallpaperUtils
-import wallpaper.WallpaperItem
+import wallpaper2.WallpaperItem
 
 class WallFragment : Fragment() {
     companion object
@@ -104,13 +104,13 @@ class WallFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         // With no selected favorite there is nothing to show, so the screen closes before any
         // lateinit field is assigned. Later code depends on currentFavorite having been set here.
-        val favorite = viewModel.getSelectedFavorite().value
+        val favorite = viewModel.selectedFavorite.value
         if (favorite == null) {
             findNavController().navigateUp()
             return
         }
         currentFavorite = favorite
-        val wallpaperId = currentFavorite.id
+        val wallpaperId = currentFavorite.imageId
 
         mShareBtn = view.findViewById(R.id.share)
         mSaveBtn = view.findViewById(R.id.save)
@@ -164,7 +164,7 @@ class WallFragment : Fragment() {
 
     private fun updateFavoriteIcon() {
         val activity = requireActivity()
-        val wallpaperId = currentFavorite.id
+        val wallpaperId = currentFavorite.imageId
         if (WallpaperUtils.isFavorite(activity, wallpaperId)) {
             wallpaperImage!!.setImageResource(R.drawable.ic_star_on)
         } else {

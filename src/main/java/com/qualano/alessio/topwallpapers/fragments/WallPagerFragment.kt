@@ -21,20 +21,20 @@ import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import args.WallPagerFragmentArgs
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
 import com.qualano.alessio.topwallpapers.MainActivity
 import com.qualano.alessio.topwallpapers.R
 import kotlinx.coroutines.launch
-import l1.h_2
-import model.Category
-import model.WallpaperItem
+import wallpaper2.Category
+import wallpaper2.WallpaperItem
 import app.favorites.FavoritesViewModel
 import app.favorites.WallViewModel
-import W0.a_2
 import wallpaper.BaseFragment
 import wallpaper.WallpaperUtils
 
@@ -121,8 +121,8 @@ class WallPagerFragment : BaseFragment() {
     ) = inflater.inflate(R.layout.fragment_pager_wallpaper, container, false)
 
     private fun setupHeader(view: View) {
-        setAdContainer(view.findViewById<FrameLayout>(R.id.adView))
-        getAdContainer()?.post {
+        bannerContainer = view.findViewById<FrameLayout>(R.id.adView)
+        bannerContainer?.post {
             setTitle(R.string.app_name_full)
         }
     }
@@ -145,7 +145,7 @@ class WallPagerFragment : BaseFragment() {
     }
 
     private fun updateFavoriteIcon(wall: WallpaperItem) {
-        val isFavorite = WallpaperUtils.isFavorite(requireActivity(), wall.id)
+        val isFavorite = WallpaperUtils.isFavorite(requireActivity(), wall.imageId)
         mFavoritesBtn.setImageResource(
             if (isFavorite) R.drawable.ic_favorite_enabled else R.drawable.ic_favorite_disabled
         )
@@ -190,7 +190,7 @@ class WallPagerFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // The category comes from the shared activity ViewModel. If it is no longer there, for
         // example after process death, leave this screen instead of showing an empty pager.
-        mCategory = viewModel.getCategoryAt(navArgs.position)
+        mCategory = viewModel.getCategoryAt(navArgs.categoryIndex)
         if (mCategory == null) {
             findNavController().navigateUp()
             return
@@ -234,7 +234,7 @@ class WallPagerFragment : BaseFragment() {
             // The stored favorite state is checked on each click instead of cached, so a change
             // made elsewhere is honored. The icon is refreshed right after the toggle.
             viewModel.wall.value?.let { wall ->
-                if (WallpaperUtils.isFavorite(requireActivity(), wall.id))
+                if (WallpaperUtils.isFavorite(requireActivity(), wall.imageId))
                     actionViewModel.removeFavorite(requireActivity(), wall)
                 else
                     actionViewModel.addFavorite(requireActivity(), wall)
@@ -265,7 +265,7 @@ class WallPagerFragment : BaseFragment() {
                 super.onPageSelected(position)
                 // Paging moves the ViewModel selection, so save, share, set-as and favorite always
                 // act on the visible page.
-                mCategory?.getWallAt(position)?.let { nextWall -> viewModel.selectWall(nextWall) }
+                mCategory?.getWall(position)?.let { nextWall -> viewModel.selectWall(nextWall) }
             }
         })
 
@@ -313,7 +313,7 @@ class WallPagerFragment : BaseFragment() {
          * The number of pages to show..
          * @return The number of pages to show.
          */
-        override fun getItemCount(): Int = mCategory.size
+        override fun getItemCount(): Int = mCategory.wallCount
 
         override fun createFragment(position: Int): Fragment {
             val imageFragment = ImageFragment()
@@ -328,7 +328,7 @@ class WallPagerFragment : BaseFragment() {
 
     class ImageFragment : Fragment() {
 
-        companion object
+        companion object {}
 
         override fun onCreateView(
             inflater: LayoutInflater,
@@ -346,7 +346,7 @@ class WallPagerFragment : BaseFragment() {
 
             Glide.with(this)
                 .load(url)
-                .apply(h_2.l0(a_2.a))
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL))
                 .into(imageView)
             return layout
         }

@@ -50,7 +50,7 @@ public class GIFWallpaperService extends WallpaperService {
         private void showGif() {
             if (surfaceHolder != null) {
 
-                Uri uri = Uri.fromFile(WallpaperFiles.getFile(getApplicationContext(), isPreview()));
+                Uri uri = Uri.fromFile(WallpaperFiles.getWallpaperFile(getApplicationContext(), isPreview()));
 
                 // From Android Q the display context is passed; older versions use the application
                 // context.
@@ -59,7 +59,7 @@ public class GIFWallpaperService extends WallpaperService {
         }
 
         private void stopGif() {
-            UriPlayer.release();
+            UriPlayer.stop();
         }
 
         @Override

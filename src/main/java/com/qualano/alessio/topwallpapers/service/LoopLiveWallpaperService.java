@@ -62,7 +62,7 @@ public class LoopLiveWallpaperService extends WallpaperService {
         }
 
         private void stopLoop() {
-            UriPlayer.release();
+            UriPlayer.stop();
         }
 
         @Override

@@ -48,13 +48,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // This channel id must match the one created in createNotificationChannel.
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "com.example.topwallpapers.WALLOOP")
                         .setLargeIcon(image)
-                        .t(2131165451)
-                        .j(message)
-                        .setStyle(new NotificationCompat.BigPictureStyle().i(image))
-                        .e(true)
+                        .setSmallIcon(2131165451)
+                        .setContentText(message)
+                        .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(image))
+                        .setAutoCancel(true)
                         .setSound(defaultSoundUri)
-                        .g(Color.BLACK)
-                        .h(pendingIntent);
+                        .setColor(Color.BLACK)
+                        .setContentIntent(pendingIntent);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
     }
@@ -112,7 +112,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        NotificationChannel notificationChannel = com.google.android.gms.ads.internal.util.g_2.a("com.example.topwallpapers.WALLOOP", "Walloop channel", NotificationManager.IMPORTANCE_DEFAULT);
+        NotificationChannel notificationChannel = new NotificationChannel("com.example.topwallpapers.WALLOOP", "Walloop channel", NotificationManager.IMPORTANCE_DEFAULT);
         notificationChannel.enableLights(true);
         notificationChannel.setLightColor(Color.RED);
 

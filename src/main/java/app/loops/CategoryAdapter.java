@@ -1,18 +1,18 @@
-package com.qualano.alessio.topwallpapers;
+package app.loops;
 
 import android.content.Context;
-import android.content.Intent;
-import android.provider.MediaStore;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.qualano.alessio.topwallpapers.common.Utils;
-import com.qualano.alessio.topwallpapers.model.Category;
+import com.qualano.alessio.topwallpapers.R;
+
+import kotlin.jvm.functions.Function1;
+import wallpaper.WallpaperUtils;
+import wallpaper2.Category;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,15 +21,16 @@ import java.util.List;
  * Shows one tile per category; clicking a tile opens its gallery, a video picker or the rate flow
  * depending on the category.
  */
-public class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.ViewHolder> {
+public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHolder> {
     private final Context mContext;
+    private final Function1<Category, ?> onClick;
     private List<Category> categories;
 
-    public CustomAdapter(Context context, List<Category> categories) {
+    public CategoryAdapter(Context context, Function1<Category, ?> onClick) {
         this.mContext = context;
-        // Copies the list so later changes to the caller's list do not reach the adapter without a
-        // notify call.
-        this.categories = new ArrayList<>(categories);
+        this.onClick = onClick;
+        // Starts empty; addAll fills it once the catalogue arrives.
+        this.categories = new ArrayList<>();
     }
 
     /**
@@ -54,9 +55,9 @@ public class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.ViewHolder
         // GIF icons load the full URL, likely so the animation survives; other icons use the
         // lighter thumbnail URL.
         if (category.getIcon().endsWith(".gif")) {
-            holder.setBackground(Utils.getUrlFromId(category.getIcon()));
+            holder.setBackground(WallpaperUtils.buildImgurUrl(category.getIcon()));
         } else {
-            holder.setBackground(Utils.getThumbUrlFromId(category.getIcon()));
+            holder.setBackground(WallpaperUtils.INSTANCE.getThumbnailUrl(category.getIcon()));
         }
 
         // The index is the adapter position, so GalleryActivity relies on categories keeping the
@@ -66,57 +67,33 @@ public class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.ViewHolder
     }
 
     @Override
-    public CustomAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public CategoryAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.recyclerview_category, parent, false);
 
-        return new ViewHolder(view, mContext);
+        return new ViewHolder(view, mContext, onClick);
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
         private Category category;
-        private final AppCompatActivity mContext;
+        private final Context mContext;
         private final ImageView imageView;
         private int categoryIndex;
 
-        public ViewHolder(final View view, Context context) {
+        public ViewHolder(final View view, Context context, final Function1<Category, ?> onClick) {
             super(view);
 
             this.imageView = (ImageView) view.findViewById(R.id.imageView);
-            // The cast throws ClassCastException unless the adapter was built with an
-            // AppCompatActivity, which startActivityForResult below needs.
-            this.mContext = (AppCompatActivity) context;
+            this.mContext = context;
 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The category is set on bind, so a click before the first bind would hit a
                     // null category.
-                    if (category.isVideoFromGallery()) {
-                        selectVideoFromGallery();
-                    } else if (category.isRateCategory()) {
-                        Utils.rateApp(mContext);
-                    } else {
-                        openGallery();
-                    }
-                }
-
-                private void openGallery() {
-                    Intent intent = new Intent(mContext, GalleryActivity.class);
-
-                    intent.putExtra("com.qualano.alessio.CAT_INDEX", categoryIndex);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    mContext.startActivity(intent);
+                    // The owner routes it to the gallery, the video picker or the rate flow.
+                    onClick.invoke(category);
                 }
             });
-        }
-
-        private void selectVideoFromGallery() {
-            Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
-            intent.setType("video/*");
-
-            // The result comes back to the hosting activity with request code 422, which it must
-            // match in onActivityResult.
-            mContext.startActivityForResult(Intent.createChooser(intent, "Select Video"), 422);
         }
 
         public void setBackground(String url) {

@@ -1,11 +1,11 @@
-package com.qualano.alessio.topwallpapers;
+package app.loops;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.qualano.alessio.topwallpapers.common.Constants;
-import com.qualano.alessio.topwallpapers.model.Category;
-import com.qualano.alessio.topwallpapers.model.Wall;
+import wallpaper.WallpaperPrefs;
+import wallpaper2.Category;
+import wallpaper2.WallpaperItem;
 
 /**
  * Stores the key balance and per-image unlock flags in the "KEYS" preferences; new installs start
@@ -68,8 +68,8 @@ public class KeyManager {
         return getNumKeys() >= 1;
     }
 
-    public boolean isLocked(Wall wall) {
-        if (!Constants.isAllUnlocked() && wall.isGifImage()) {
+    public boolean isLocked(WallpaperItem wall) {
+        if (!WallpaperPrefs.isUnlockAll(context) && wall.isAnimated()) {
             SharedPreferences preferences = context.getSharedPreferences(KEYS, Context.MODE_PRIVATE);
             // An image id with no entry counts as locked; only unlock() writes false.
             return preferences.getBoolean(wall.getImageId(), true);
@@ -98,7 +98,7 @@ public class KeyManager {
         this.onNumKeysChanged = onNumKeysChanged;
     }
 
-    public void unlock(Wall wall) {
+    public void unlock(WallpaperItem wall) {
         SharedPreferences preferences = context.getSharedPreferences(KEYS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
 

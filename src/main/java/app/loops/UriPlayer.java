@@ -1,4 +1,4 @@
-package com.qualano.alessio.topwallpapers;
+package app.loops;
 
 import android.content.Context;
 import android.media.MediaPlayer;
@@ -10,11 +10,11 @@ import android.view.Surface;
 import java.io.IOException;
 
 /**
- * A second static player, separate from MediaPlayerApp, used for wallpaper playback from a file
+ * A second static player, separate from UrlPlayer, used for wallpaper playback from a file
  * URI or a path.
  */
-public class MediaPlayerWall {
-    private static final String TAG = MediaPlayerWall.class.getSimpleName();
+public class UriPlayer {
+    private static final String TAG = UriPlayer.class.getSimpleName();
     private static MediaPlayer mp;
 
     public static boolean isPlaying() {
@@ -32,7 +32,7 @@ public class MediaPlayerWall {
         mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
-                MediaPlayerWall.mp.start();
+                UriPlayer.mp.start();
             }
         });
         try {
@@ -65,7 +65,7 @@ public class MediaPlayerWall {
         mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
-                MediaPlayerWall.mp.start();
+                UriPlayer.mp.start();
             }
         });
         try {

@@ -1,4 +1,4 @@
-package com.qualano.alessio.topwallpapers;
+package app.loops;
 
 import android.content.Context;
 import android.media.MediaPlayer;
@@ -10,7 +10,7 @@ import java.io.IOException;
 /**
  * Keeps a single shared muted player, so a new URL stops the one already playing.
  */
-public class MediaPlayerApp {
+public class UrlPlayer {
     private static String mUrl;
     private static MediaPlayer mp;
 
@@ -37,7 +37,7 @@ public class MediaPlayerApp {
             return;
         }
 
-        MediaPlayerApp.stop();
+        UrlPlayer.stop();
 
         mUrl = url;
 
@@ -53,7 +53,7 @@ public class MediaPlayerApp {
 
                 // Starts the shared static player, not the callback argument; these are the same
                 // unless another play() replaced it.
-                MediaPlayerApp.mp.start();
+                UrlPlayer.mp.start();
             }
         });
         try {

@@ -1,0 +1,8 @@
+// Stand-in for the Google Mobile Ads SDK (not served here): load callback; here only
+// onAdFailedToLoad is ever called, posted to the main looper.
+package com.google.android.gms.ads;
+
+public abstract class AdLoadCallback<AdT> {
+    public void onAdLoaded(AdT ad) {}
+    public void onAdFailedToLoad(LoadAdError error) {}
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Google Mobile Ads SDK (not served here): full-screen ad callbacks, all no-ops
+// (never called, since no ad is ever shown).
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback {
+    public void onAdDismissedFullScreenContent() {}
+    public void onAdFailedToShowFullScreenContent(AdError error) {}
+    public void onAdShowedFullScreenContent() {}
+}

@@ -1,0 +1,16 @@
+// Stand-in for the Google User Messaging Platform (not served here): a consent error (never
+// produced here, since updates always succeed and no form is shown).
+package com.google.android.ump;
+
+public class FormError {
+    private final int errorCode;
+    private final String message;
+
+    public FormError(int errorCode, String message) {
+        this.errorCode = errorCode;
+        this.message = message;
+    }
+
+    public int getErrorCode() { return errorCode; }
+    public String getMessage() { return message; }
+}
