@@ -1,8 +1,18 @@
 package com.qualano.alessio.topwallpapers
 
 import android.os.Looper
+import android.view.View
+import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.NavController
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import app.favorites.WallViewModel
+import billing.BillingRepository
 import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.nio.file.Files
 
 /**
  * Runs the main looper until [done] holds: the app's downloads run on real IO threads and hand
@@ -16,4 +26,63 @@ fun waitFor(timeoutMs: Long = 10_000, done: () -> Boolean) {
         assertTrue("timed out waiting", System.currentTimeMillis() < end)
         Thread.sleep(10)
     }
+}
+
+/**
+ * Points the network stand-in at a fresh folder holding [catalogue] as the app's categories.json
+ * (none when null) and returns that folder; [resetWww] points it back.
+ */
+fun serveCatalogue(catalogue: String?): File {
+    val www = Files.createTempDirectory("www").toFile()
+    val file = File(www, "catalogue.example/categories.json")
+    file.parentFile.mkdirs()
+    catalogue?.let { file.writeText(it) }
+    System.setProperty("stubs.www", www.path)
+    return www
+}
+
+private val defaultWww: String = System.getProperty("stubs.www", "stubs/www")
+
+fun resetWww() {
+    System.setProperty("stubs.www", defaultWww)
+}
+
+/** A catalogue category as the app's JSON has it. */
+fun category(title: String, type: String, items: List<String>, keys: Int? = null) =
+    """{"title": "$title", "icon": "i.png", "type": "$type", ${keys?.let { "\"keys\": $it, " } ?: ""}""" +
+        """"items": [${items.joinToString { "\"$it\"" }}]}"""
+
+/**
+ * The billing repository and the lifecycle library's view model factory are one per process and
+ * keep the application they were made with; each test has an application of its own.
+ */
+fun resetSingletons() {
+    BillingRepository::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+        .apply { isAccessible = true }.set(null, null)
+}
+
+/** Starts the app and waits until Home lists the catalogue. */
+fun startApp(): MainActivity {
+    resetSingletons()
+    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    waitFor { activity.wallViewModel().getCategories().value != null }
+    return activity
+}
+
+fun MainActivity.wallViewModel(): WallViewModel = ViewModelProvider(this)[WallViewModel::class.java]
+
+fun MainActivity.navController(): NavController =
+    (supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
+
+/** The cell at [position], bound the way the list would bind it. */
+fun RecyclerView.bound(position: Int): View {
+    val holder = adapter!!.createViewHolder(this, adapter!!.getItemViewType(position))
+    adapter!!.bindViewHolder(holder, position)
+    return holder.itemView
+}
+
+fun RecyclerView.tap(position: Int) {
+    bound(position).performClick()
+    waitFor { true }
 }
