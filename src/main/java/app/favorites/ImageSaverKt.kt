@@ -113,8 +113,8 @@ private fun fileInDir(dir: File, name: String): File {
 }
 
 private fun cacheFileName(url: String): String {
-    // The extension is taken from the first dot in the whole URL, not the last one.
-    val ext = url.substring(url.indexOf('.'))
+    // The extension is taken from the last dot: the first one is in the host name.
+    val ext = url.substring(url.lastIndexOf('.'))
     return "mciekdjma".plus(ext)
 }
 
