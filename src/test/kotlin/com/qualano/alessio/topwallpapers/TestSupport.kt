@@ -2,6 +2,8 @@ package com.qualano.alessio.topwallpapers
 
 import android.os.Looper
 import android.view.View
+import androidx.core.content.FileProvider
+import com.bumptech.glide.Glide
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
@@ -53,10 +55,13 @@ fun category(title: String, type: String, items: List<String>, keys: Int? = null
         """"items": [${items.joinToString { "\"$it\"" }}]}"""
 
 /**
- * The billing repository and the lifecycle library's view model factory are one per process and
- * keep the application they were made with; each test has an application of its own.
+ * The billing repository, the lifecycle library's view model factory, FileProvider's paths and
+ * Glide are one per process and keep the application (and data folder) they were made with; each
+ * test has an application of its own.
  */
 fun resetSingletons() {
+    Glide.tearDown()
+    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
     BillingRepository::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
         .apply { isAccessible = true }.set(null, null)

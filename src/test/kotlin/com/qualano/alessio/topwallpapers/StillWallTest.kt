@@ -1,0 +1,194 @@
+package com.qualano.alessio.topwallpapers
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.provider.MediaStore
+import android.view.View
+import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.qualano.alessio.topwallpapers.fragments.WallPagerFragment
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import wallpaper.WallpaperUtils
+import java.io.File
+
+/** The still-wall screens: the pager opened from the Gallery and a favorite opened from Favorites. */
+@RunWith(RobolectricTestRunner::class)
+class StillWallTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        FakeMediaStore.rows.clear()
+        ShadowToast.reset()
+    }
+
+    /** The first (still) category's pager, opened on its wall at [position]. */
+    private fun openPager(position: Int = 0): MainActivity {
+        val activity = startApp()
+        activity.findViewById<RecyclerView>(R.id.recycler_view).tap(0)
+        activity.findViewById<RecyclerView>(R.id.wall_category_recycler).tap(position)
+        return activity
+    }
+
+    private fun served(imageId: String) = File(System.getProperty("stubs.www"), "i.imgur.com/$imageId").readBytes()
+
+    private fun read(uri: Uri) = app.contentResolver.openInputStream(uri)!!.use { it.readBytes() }
+
+    private fun nextStarted(): Intent {
+        var intent: Intent? = null
+        waitFor { shadowOf(app).nextStartedActivity?.also { intent = it } != null }
+        return intent!!
+    }
+
+    private fun grantStorage() = shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+
+    private fun publishedImage(): ByteArray {
+        waitFor { FakeMediaStore.rows.values.any { it.getAsInteger(MediaStore.MediaColumns.IS_PENDING) == 0 } }
+        val (row, values) = FakeMediaStore.rows.entries.single()
+        assertEquals("Pictures/Walloop", values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH))
+        return FakeMediaStore.files.getValue(row).readBytes()
+    }
+
+    @Test
+    fun swipingSelectsTheVisibleWall() {
+        val activity = openPager(1)
+        val category = activity.wallViewModel().getCategoryAt(0)!!
+        activity.findViewById<ViewPager2>(R.id.pager_wallpaper).currentItem = 2
+        waitFor { true }
+        assertEquals(category.getWall(2), activity.wallViewModel().wall.value)
+    }
+
+    @Test
+    fun saveAsksForStorageThenWritesTheImageToPictures() {
+        Robolectric.setupContentProvider(FakeMediaStore::class.java, MediaStore.AUTHORITY)
+        val activity = openPager()
+        activity.findViewById<View>(R.id.wallpaper_save).performClick()
+        waitFor { true }
+        assertTrue(FakeMediaStore.rows.isEmpty())
+        assertTrue(shadowOf(activity).nextStartedActivityForResult.intent.action!!.endsWith("REQUEST_PERMISSIONS"))
+
+        grantStorage()
+        val pager = activity.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments
+            .filterIsInstance<WallPagerFragment>().single()
+        pager.onRequestPermissionsResult(32, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), intArrayOf(PackageManager.PERMISSION_GRANTED))
+        assertArrayEquals(served(activity.wallViewModel().wall.value!!.imageId), publishedImage())
+    }
+
+    @Test
+    fun aSaveThatStorageRefusesShowsTheFailure() {
+        grantStorage()
+        val activity = openPager()
+        activity.findViewById<View>(R.id.wallpaper_save).performClick()
+        waitFor { ShadowToast.showedToast(activity.getString(R.string.wall_saved_unsuccessfully)) }
+    }
+
+    @Test
+    fun shareAndSetAsHandTheDownloadedImageToOtherApps() {
+        val activity = openPager()
+        val bytes = served(activity.wallViewModel().wall.value!!.imageId)
+
+        activity.findViewById<View>(R.id.wallpaper_action_share).performClick()
+        val share = nextStarted()
+        assertEquals(Intent.ACTION_SEND, share.action)
+        val shared = share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals("${app.packageName}.fileprovider", shared.authority)
+        assertArrayEquals(bytes, read(shared))
+
+        activity.findViewById<View>(R.id.wallpaper_setAs).performClick()
+        val setAs = nextStarted()
+        assertEquals(Intent.ACTION_ATTACH_DATA, setAs.action)
+        assertEquals("com.example.topwallpapers", setAs.data!!.authority)
+        assertArrayEquals(bytes, read(setAs.data!!))
+    }
+
+    @Test
+    fun theFavoriteButtonTogglesTheWallInFavorites() {
+        val activity = openPager()
+        val wall = activity.wallViewModel().wall.value!!
+        val button = activity.findViewById<ImageView>(R.id.appbar_wallpaper_favorites)
+        button.performClick()
+        assertTrue(WallpaperUtils.isFavorite(activity, wall.imageId))
+        assertEquals(R.drawable.ic_favorite_enabled, shadowOf(button.drawable).createdFromResId)
+        button.performClick()
+        assertFalse(WallpaperUtils.isFavorite(activity, wall.imageId))
+        assertEquals(R.drawable.ic_favorite_disabled, shadowOf(button.drawable).createdFromResId)
+    }
+
+    @Test
+    fun everySeventhBackShowsTheInterstitial() {
+        val activity = openPager()
+        var shown = 0
+        MainActivity::class.java.getDeclaredField("interstitialAd").apply { isAccessible = true }.set(activity, object : InterstitialAd() {
+            override fun setFullScreenContentCallback(callback: FullScreenContentCallback) {}
+            override fun show(activity: Activity) { shown++ }
+        })
+        MainActivity.counter.set(0)
+        repeat(7) { time ->
+            if (time > 0) activity.findViewById<RecyclerView>(R.id.wall_category_recycler).tap(0)
+            activity.onBackPressedDispatcher.onBackPressed()
+            waitFor { true }
+            assertEquals(R.id.galleryFragment, activity.navController().currentDestination!!.id)
+            assertEquals(if (time < 6) 0 else 1, shown)
+        }
+        assertEquals(0, MainActivity.counter.get())
+    }
+
+    /** A still favorite opened from Favorites. */
+    private fun openFavorite(): MainActivity {
+        val activity = startApp()
+        WallpaperUtils.addFavorite(activity, "still2.png")
+        shadowOf(activity).clickMenuItem(R.id.favoritesFragment)
+        waitFor { true }
+        activity.findViewById<RecyclerView>(R.id.recycler_view).bound(0).findViewById<View>(R.id.thumbnail).performClick()
+        waitFor { true }
+        assertEquals(R.id.wallFragment, activity.navController().currentDestination!!.id)
+        return activity
+    }
+
+    @Test
+    fun aStillFavoriteCanBeSetSharedSavedAndUnstarred() {
+        Robolectric.setupContentProvider(FakeMediaStore::class.java, MediaStore.AUTHORITY)
+        grantStorage()
+        val activity = openFavorite()
+        activity.findViewById<View>(R.id.setAs).performClick()
+        assertEquals(Intent.ACTION_ATTACH_DATA, nextStarted().action)
+        activity.findViewById<View>(R.id.share).performClick()
+        assertArrayEquals(served("still2.png"), read(nextStarted().getParcelableExtra(Intent.EXTRA_STREAM)!!))
+
+        activity.findViewById<View>(R.id.save).performClick()
+        assertArrayEquals(served("still2.png"), publishedImage())
+        waitFor { ShadowToast.showedToast(activity.getString(R.string.favorites_export_success)) }
+
+        val star = activity.findViewById<ImageView>(R.id.wall)
+        assertEquals(R.drawable.ic_star_on, shadowOf(star.drawable).createdFromResId)
+        star.performClick()
+        assertFalse(WallpaperUtils.isFavorite(activity, "still2.png"))
+        assertEquals(R.drawable.ic_star_off, shadowOf(star.drawable).createdFromResId)
+    }
+
+    @Test
+    fun anExportThatStorageRefusesShowsTheFailure() {
+        grantStorage()
+        val activity = openFavorite()
+        activity.findViewById<View>(R.id.save).performClick()
+        waitFor { ShadowToast.showedToast(activity.getString(R.string.favorites_export_failure)) }
+    }
+}
