@@ -107,8 +107,8 @@ object LoopCache {
                     val file = File(loopsDir, fileName)
                     downloadToStream(url, FileOutputStream(file))
                     // The count grows by one per finished item, in completion order, not in list
-                    // order.
-                    progress(progressUpdates.incrementAndGet())
+                    // order; the caller gets it zero-based.
+                    progress(progressUpdates.getAndIncrement())
                 }
             }
         }
