@@ -1,15 +1,20 @@
 package com.qualano.alessio.topwallpapers
 
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.SurfaceTexture
 import android.media.MediaPlayer
 import android.media.PlaybackParams
 import android.service.wallpaper.WallpaperService
+import android.view.Surface
 import android.view.SurfaceHolder
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowSurfaceView
 import org.robolectric.shadows.util.DataSource
 
 /** Robolectric's media player, with the playback speed that the app sets. */
@@ -50,3 +55,13 @@ fun playerOf(owner: Class<*>): MediaPlayer? = owner.getDeclaredField("mp").apply
 fun MediaPlayer.source(): DataSource = Shadow.extract<ShadowMediaPlayer>(this).dataSource
 
 fun MediaPlayer.speed(): Float = Shadow.extract<ShadowSpeedMediaPlayer>(this).params.speed
+
+/** A wallpaper's surface that draws into a bitmap. */
+class CanvasHolder : ShadowSurfaceView.FakeSurfaceHolder() {
+    private val surface = Surface(SurfaceTexture(0))
+    var canvas: Canvas? = null
+
+    override fun getSurface() = surface
+
+    override fun lockCanvas(): Canvas = Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)).also { canvas = it }
+}

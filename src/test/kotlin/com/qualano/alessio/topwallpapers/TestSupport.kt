@@ -10,7 +10,7 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.favorites.WallViewModel
 import billing.BillingRepository
-import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.File
@@ -20,14 +20,14 @@ import java.nio.file.Files
  * Runs the main looper until [done] holds: the app's downloads run on real IO threads and hand
  * their results back to the main thread.
  */
-fun waitFor(timeoutMs: Long = 10_000, done: () -> Boolean) {
-    val end = System.currentTimeMillis() + timeoutMs
-    while (true) {
+fun waitFor(done: () -> Boolean) {
+    // Counted in sleeps (about ten seconds): Robolectric's clock stands still while the looper idles.
+    repeat(1000) {
         shadowOf(Looper.getMainLooper()).idle()
         if (done()) return
-        assertTrue("timed out waiting", System.currentTimeMillis() < end)
         Thread.sleep(10)
     }
+    fail("timed out waiting")
 }
 
 /**
