@@ -9,7 +9,6 @@ import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.appopen.AppOpenAd
-import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.ump.ConsentRequestParameters
 import com.google.android.ump.UserMessagingPlatform
 import org.junit.After
@@ -87,16 +86,7 @@ class AdsAndInfoTest {
     @Test
     fun galleriesCarryABannerAndShowNativeAdsInTheirSlots() {
         serveCatalogue("[" + category("BIG", "static", (0 until 50).map { "s$it.png" }) + "]")
-        val ad = object : NativeAd() {
-            override fun getHeadline() = "Headline"
-            override fun getBody() = "Body"
-            override fun getCallToAction() = "Install"
-            override fun getIcon(): Image? = null
-            override fun getPrice(): String? = null
-            override fun getStore() = "Store"
-            override fun getStarRating() = 4.5
-            override fun getAdvertiser(): String? = null
-        }
+        val ad = nativeAd("Headline", "Store")
         Category.companion.addAd(ad)
         val activity = startApp()
         activity.findViewById<RecyclerView>(R.id.recycler_view).tap(0)

@@ -6,7 +6,6 @@ import android.app.WallpaperManager
 import android.content.ComponentName
 import android.content.Context
 import android.net.Uri
-import android.os.SystemClock
 import android.view.View
 import android.widget.ImageView
 import android.widget.NumberPicker
@@ -51,18 +50,7 @@ class FavoritesTest {
         ShadowToast.reset()
     }
 
-    private fun openFavorites(vararg favorites: String): MainActivity {
-        val activity = startApp()
-        app.getSharedPreferences("Favorites", Context.MODE_PRIVATE).edit().clear().commit()
-        favorites.forEach { WallpaperUtils.addFavorite(activity, it) }
-        shadowOf(activity).clickMenuItem(R.id.favoritesFragment)
-        waitFor { true }
-        return activity
-    }
-
     private fun stored() = app.getSharedPreferences("Favorites", Context.MODE_PRIVATE).getString("Favorites_key", null)
-
-    private fun served(name: String) = File(System.getProperty("stubs.www"), "i.imgur.com/$name").readBytes()
 
     /** Start, then the auto-change dialog with an interval of [minutes] minutes. */
     private fun MainActivity.startLoop(minutes: Int, live: Boolean? = null): AlertDialog {

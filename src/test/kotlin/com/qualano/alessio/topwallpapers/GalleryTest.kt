@@ -4,7 +4,6 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import billing.BillingRepository
-import com.google.android.gms.ads.nativead.NativeAd
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -108,21 +107,11 @@ class GalleryTest {
         category.setWallpapers((0 until 100).map { wallpaper2.WallpaperItem("w$it.png", true, category, it) })
         assertEquals(102, category.countWithAds)
         slots.clearAds()
-        val ads = (0..1).map { ad() }
+        val ads = (0..1).map { nativeAd("ad $it") }
         ads.forEach { slots.addAd(it) }
         assertEquals(listOf(ads[0], ads[1], ads[0]), listOf(45, 91, 137).map { category.getAdAt(it) })
         assertFalse(slots.isAdExpired())
         slots.clearAds()
     }
 
-    private fun ad(): NativeAd = object : NativeAd() {
-        override fun getHeadline() = "headline"
-        override fun getBody() = "body"
-        override fun getCallToAction() = "Install"
-        override fun getIcon(): Image? = null
-        override fun getPrice(): String? = null
-        override fun getStore(): String? = null
-        override fun getStarRating(): Double? = null
-        override fun getAdvertiser(): String? = null
-    }
 }

@@ -12,9 +12,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.loops.UriPlayer
 import app.loops.UrlPlayer
-import com.google.android.gms.ads.FullScreenContentCallback
-import com.google.android.gms.ads.interstitial.InterstitialAd
-import com.qualano.alessio.topwallpapers.fragments.LiveWallPagerFragment
 import com.qualano.alessio.topwallpapers.service.GIFWallpaperService
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -36,7 +33,6 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import wallpaper.WallpaperFiles
 import wallpaper.WallpaperUtils
-import java.io.File
 
 /** The live-wall screens, unlocking with keys, and the live wallpaper service. */
 @RunWith(RobolectricTestRunner::class)
@@ -56,8 +52,6 @@ class LiveWallTest {
     @After
     fun tearDown() = resetWww()
 
-    private fun served(name: String) = File(System.getProperty("stubs.www"), "i.imgur.com/$name").readBytes()
-
     private fun video(imageId: String) = WallpaperUtils.buildImgurVideoUrl(imageId)
 
     private fun unlock(vararg imageIds: String) =
@@ -72,7 +66,7 @@ class LiveWallTest {
         return activity
     }
 
-    /** The system has made the surface of every view of [type] in the activity. */
+    /** The system has made the surface of every view with [id] in the activity. */
     private fun MainActivity.surfacesReady(id: Int) {
         waitFor { findViewById<View>(id) != null }
         fun views(v: View): List<View> = if (v is android.view.ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } + v else listOf(v)
@@ -81,15 +75,6 @@ class LiveWallTest {
             holder.callbacks.toList().forEach { it.surfaceCreated(holder) }
         }
         waitFor { true }
-    }
-
-    private fun MainActivity.interstitialShown(): () -> Int {
-        var shown = 0
-        MainActivity::class.java.getDeclaredField("interstitialAd").apply { isAccessible = true }.set(this, object : InterstitialAd() {
-            override fun setFullScreenContentCallback(callback: FullScreenContentCallback) {}
-            override fun show(activity: Activity) { shown++ }
-        })
-        return { shown }
     }
 
     @Test
@@ -111,7 +96,7 @@ class LiveWallTest {
         assertTrue(WallpaperUtils.isFavorite(activity, wall.imageId))
         assertEquals(R.drawable.ic_favorite_red, shadowOf(favorite.drawable).createdFromResId)
 
-        val shown = activity.interstitialShown()
+        val shown = activity.loadedInterstitial()
         activity.findViewById<View>(R.id.set_wall_as).performClick()
         var chooser: org.robolectric.shadows.ShadowActivity.IntentForResult? = null
         waitFor { shadowOf(activity).nextStartedActivityForResult?.also { chooser = it } != null }
@@ -160,21 +145,9 @@ class LiveWallTest {
         waitFor { ShadowToast.showedToast(activity.getString(R.string.err_wrong_img_url)) }
     }
 
-    /** An animated favorite opened from Favorites. */
-    private fun openFavorite(imageId: String): MainActivity {
-        val activity = startApp()
-        WallpaperUtils.addFavorite(activity, imageId)
-        shadowOf(activity).clickMenuItem(R.id.favoritesFragment)
-        waitFor { true }
-        activity.findViewById<RecyclerView>(R.id.recycler_view).bound(0).findViewById<View>(R.id.thumbnail).performClick()
-        waitFor { true }
-        assertEquals(R.id.liveWallFragment, activity.navController().currentDestination!!.id)
-        return activity
-    }
-
     @Test
     fun anAnimatedFavoritePlaysAndIsSetAsLiveWallpaper() {
-        val activity = openFavorite("live2.gif")
+        val activity = openFavorite("live2.gif", R.id.liveWallFragment)
         activity.surfacesReady(R.id.surfaceView)
         val player = playerOf(UrlPlayer::class.java)!!
         assertEquals(DataSource.toDataSource(video("live2.gif")), player.source())
@@ -197,7 +170,7 @@ class LiveWallTest {
 
     @Test
     fun anAnimatedFavoriteWithoutVideoShowsTheDownloadError() {
-        val activity = openFavorite("gone.gif")
+        val activity = openFavorite("gone.gif", R.id.liveWallFragment)
         activity.findViewById<View>(R.id.setAsButton).performClick()
         waitFor { ShadowToast.showedToast(activity.getString(R.string.fileDownloadError)) }
     }

@@ -1,7 +1,6 @@
 package com.qualano.alessio.topwallpapers
 
 import android.Manifest
-import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -10,8 +9,6 @@ import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import com.google.android.gms.ads.FullScreenContentCallback
-import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.qualano.alessio.topwallpapers.fragments.WallPagerFragment
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -26,7 +23,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import wallpaper.WallpaperUtils
-import java.io.File
 
 /** The still-wall screens: the pager opened from the Gallery and a favorite opened from Favorites. */
 @RunWith(RobolectricTestRunner::class)
@@ -47,8 +43,6 @@ class StillWallTest {
         activity.findViewById<RecyclerView>(R.id.wall_category_recycler).tap(position)
         return activity
     }
-
-    private fun served(imageId: String) = File(System.getProperty("stubs.www"), "i.imgur.com/$imageId").readBytes()
 
     private fun read(uri: Uri) = app.contentResolver.openInputStream(uri)!!.use { it.readBytes() }
 
@@ -135,39 +129,23 @@ class StillWallTest {
     @Test
     fun everySeventhBackShowsTheInterstitial() {
         val activity = openPager()
-        var shown = 0
-        MainActivity::class.java.getDeclaredField("interstitialAd").apply { isAccessible = true }.set(activity, object : InterstitialAd() {
-            override fun setFullScreenContentCallback(callback: FullScreenContentCallback) {}
-            override fun show(activity: Activity) { shown++ }
-        })
+        val shown = activity.loadedInterstitial()
         MainActivity.counter.set(0)
         repeat(7) { time ->
             if (time > 0) activity.findViewById<RecyclerView>(R.id.wall_category_recycler).tap(0)
             activity.onBackPressedDispatcher.onBackPressed()
             waitFor { true }
             assertEquals(R.id.galleryFragment, activity.navController().currentDestination!!.id)
-            assertEquals(if (time < 6) 0 else 1, shown)
+            assertEquals(if (time < 6) 0 else 1, shown())
         }
         assertEquals(0, MainActivity.counter.get())
-    }
-
-    /** A still favorite opened from Favorites. */
-    private fun openFavorite(): MainActivity {
-        val activity = startApp()
-        WallpaperUtils.addFavorite(activity, "still2.png")
-        shadowOf(activity).clickMenuItem(R.id.favoritesFragment)
-        waitFor { true }
-        activity.findViewById<RecyclerView>(R.id.recycler_view).bound(0).findViewById<View>(R.id.thumbnail).performClick()
-        waitFor { true }
-        assertEquals(R.id.wallFragment, activity.navController().currentDestination!!.id)
-        return activity
     }
 
     @Test
     fun aStillFavoriteCanBeSetSharedSavedAndUnstarred() {
         Robolectric.setupContentProvider(FakeMediaStore::class.java, MediaStore.AUTHORITY)
         grantStorage()
-        val activity = openFavorite()
+        val activity = openFavorite("still2.png", R.id.wallFragment)
         activity.findViewById<View>(R.id.setAs).performClick()
         assertEquals(Intent.ACTION_ATTACH_DATA, nextStarted().action)
         activity.findViewById<View>(R.id.share).performClick()
@@ -187,7 +165,7 @@ class StillWallTest {
     @Test
     fun anExportThatStorageRefusesShowsTheFailure() {
         grantStorage()
-        val activity = openFavorite()
+        val activity = openFavorite("still2.png", R.id.wallFragment)
         activity.findViewById<View>(R.id.save).performClick()
         waitFor { ShadowToast.showedToast(activity.getString(R.string.favorites_export_failure)) }
     }

@@ -1,18 +1,25 @@
 package com.qualano.alessio.topwallpapers
 
+import android.app.Activity
+import android.content.Context
 import android.os.Looper
 import android.view.View
 import androidx.core.content.FileProvider
 import com.bumptech.glide.Glide
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.google.android.gms.ads.nativead.NativeAd
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.favorites.WallViewModel
 import billing.BillingRepository
+import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import wallpaper.WallpaperUtils
 import java.io.File
 import java.nio.file.Files
 
@@ -90,4 +97,48 @@ fun RecyclerView.bound(position: Int): View {
 fun RecyclerView.tap(position: Int) {
     bound(position).performClick()
     waitFor { true }
+}
+
+/** The bytes that the network stand-in serves for an image host file. */
+fun served(name: String) = File(System.getProperty("stubs.www"), "i.imgur.com/$name").readBytes()
+
+/** Starts the app with exactly [favorites] stored and opens the Favorites screen. */
+fun openFavorites(vararg favorites: String): MainActivity {
+    val activity = startApp()
+    activity.getSharedPreferences("Favorites", Context.MODE_PRIVATE).edit().clear().commit()
+    favorites.forEach { WallpaperUtils.addFavorite(activity, it) }
+    shadowOf(activity).clickMenuItem(R.id.favoritesFragment)
+    waitFor { true }
+    return activity
+}
+
+/** Opens [favorite] from Favorites, on the screen of its kind ([destination]). */
+fun openFavorite(favorite: String, destination: Int): MainActivity {
+    val activity = openFavorites(favorite)
+    activity.findViewById<RecyclerView>(R.id.recycler_view).bound(0).findViewById<View>(R.id.thumbnail).performClick()
+    waitFor { true }
+    assertEquals(destination, activity.navController().currentDestination!!.id)
+    return activity
+}
+
+/** Gives the activity a loaded interstitial; the result counts how often it was shown. */
+fun MainActivity.loadedInterstitial(): () -> Int {
+    var shown = 0
+    MainActivity::class.java.getDeclaredField("interstitialAd").apply { isAccessible = true }.set(this, object : InterstitialAd() {
+        override fun setFullScreenContentCallback(callback: FullScreenContentCallback) {}
+        override fun show(activity: Activity) { shown++ }
+    })
+    return { shown }
+}
+
+/** A loaded native ad. */
+fun nativeAd(headline: String, store: String? = null): NativeAd = object : NativeAd() {
+    override fun getHeadline() = headline
+    override fun getBody() = "body"
+    override fun getCallToAction() = "Install"
+    override fun getIcon(): Image? = null
+    override fun getPrice(): String? = null
+    override fun getStore() = store
+    override fun getStarRating(): Double? = null
+    override fun getAdvertiser(): String? = null
 }
