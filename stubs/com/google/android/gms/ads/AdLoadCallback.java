@@ -1,5 +1,5 @@
-// Stand-in for the Google Mobile Ads SDK (not served here): load callback; here only
-// onAdFailedToLoad is ever called, posted to the main looper.
+// Stand-in for the Google Mobile Ads SDK (not served here): load callback; here loads never fail,
+// so only onAdLoaded is called, posted to the main looper.
 package com.google.android.gms.ads;
 
 public abstract class AdLoadCallback<AdT> {

@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK (not served here): native ad loader whose loads always
-// fail with "no fill" (posted to the main looper); no native ad is ever delivered.
+// succeed: the listener given to forNativeAd gets a stand-in NativeAd (posted to the main looper).
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -8,33 +8,26 @@ import android.os.Looper;
 import com.google.android.gms.ads.nativead.NativeAd;
 
 public class AdLoader {
-    private final AdListener adListener;
-    private boolean loading;
+    private final NativeAd.OnNativeAdLoadedListener nativeAdListener;
 
-    private AdLoader(AdListener adListener) { this.adListener = adListener; }
+    private AdLoader(NativeAd.OnNativeAdLoadedListener nativeAdListener) { this.nativeAdListener = nativeAdListener; }
 
     public void loadAd(AdRequest request) {
-        loading = true;
         new Handler(Looper.getMainLooper()).post(() -> {
-            loading = false;
-            if (adListener != null) adListener.onAdFailedToLoad(new LoadAdError(3, "No fill", "com.google.android.gms.ads"));
+            if (nativeAdListener != null) nativeAdListener.onNativeAdLoaded(new NativeAd("Ad", "A stand-in native ad", "Open"));
         });
     }
 
-    public boolean isLoading() { return loading; }
-
     public static class Builder {
-        private AdListener adListener;
+        private NativeAd.OnNativeAdLoadedListener nativeAdListener;
 
         public Builder(Context context, String adUnitId) {}
 
-        public Builder forNativeAd(NativeAd.OnNativeAdLoadedListener listener) { return this; }
-
-        public Builder withAdListener(AdListener listener) {
-            this.adListener = listener;
+        public Builder forNativeAd(NativeAd.OnNativeAdLoadedListener listener) {
+            this.nativeAdListener = listener;
             return this;
         }
 
-        public AdLoader build() { return new AdLoader(adListener); }
+        public AdLoader build() { return new AdLoader(nativeAdListener); }
     }
 }

@@ -1,11 +1,15 @@
-// Stand-in for the Google Mobile Ads SDK (not served here): a banner view that stays empty;
-// loads always fail with "no fill" (posted to the main looper).
+// Stand-in for the Google Mobile Ads SDK (not served here): a banner view whose loads always
+// succeed (posted to the main looper): it shows a plain placeholder of its size, a solid shape with
+// the word "Ad", and reports onAdLoaded to its listener, if one is set.
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 public class AdView extends FrameLayout {
     private AdSize adSize;
@@ -22,8 +26,16 @@ public class AdView extends FrameLayout {
 
     public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
+            TextView placeholder = new TextView(getContext());
+            placeholder.setText("Ad");
+            placeholder.setTextColor(Color.BLACK);
+            placeholder.setBackgroundColor(Color.LTGRAY);
+            placeholder.setGravity(Gravity.CENTER);
+            float density = getResources().getDisplayMetrics().density;
+            removeAllViews();
+            addView(placeholder, new LayoutParams(Math.round(adSize.getWidth() * density), Math.round(adSize.getHeight() * density)));
             AdListener listener = adListener;
-            if (listener != null) listener.onAdFailedToLoad(new LoadAdError(3, "No fill", "com.google.android.gms.ads"));
+            if (listener != null) listener.onAdLoaded();
         });
     }
 

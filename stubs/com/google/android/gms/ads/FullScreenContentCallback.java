@@ -1,5 +1,5 @@
-// Stand-in for the Google Mobile Ads SDK (not served here): full-screen ad callbacks, all no-ops
-// (never called, since no ad is ever shown).
+// Stand-in for the Google Mobile Ads SDK (not served here): full-screen ad callbacks, all no-ops;
+// FullScreenAd reports showing and dismissing its placeholder.
 package com.google.android.gms.ads;
 
 public abstract class FullScreenContentCallback {

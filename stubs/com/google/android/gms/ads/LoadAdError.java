@@ -1,4 +1,5 @@
-// Stand-in for the Google Mobile Ads SDK (not served here): the error every ad load ends with.
+// Stand-in for the Google Mobile Ads SDK (not served here): an ad load's error (the stand-in's
+// loads never fail).
 package com.google.android.gms.ads;
 
 public class LoadAdError extends AdError {

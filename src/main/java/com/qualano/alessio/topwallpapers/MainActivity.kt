@@ -15,6 +15,7 @@ import androidx.navigation.fragment.NavHostFragment
 import app.favorites.WallViewModel
 import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import com.qualano.alessio.topwallpapers.service.GIFWallpaperService
@@ -72,11 +73,7 @@ class MainActivity : AppCompatActivity() {
         if (!ConsentManager.companion.obtain(this).canRequestAds()) {
             return
         }
-        InterstitialAd.load(this, INTERSTITIAL_ID, AdRequest.Builder().build(), object : InterstitialAdLoadCallback() {
-            override fun onAdLoaded(ad: InterstitialAd) {
-                interstitialAd = ad
-            }
-        })
+        loadInterstitialAd()
         if (Category.companion.isAdExpired()) {
             Category.companion.clearAds()
             AdLoader.Builder(this, NATIVE_ID)
@@ -86,12 +83,23 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
+    private fun loadInterstitialAd() {
+        InterstitialAd.load(this, INTERSTITIAL_ID, AdRequest.Builder().build(), object : InterstitialAdLoadCallback() {
+            override fun onAdLoaded(ad: InterstitialAd) {
+                interstitialAd = ad
+            }
+        })
+    }
+
     /**
-     * Shows the loaded interstitial once, if there is one.
+     * Shows the loaded interstitial once, if there is one; the next one is loaded once it is closed.
      */
     fun showInterstitialAd() {
         val ad = interstitialAd ?: return
         interstitialAd = null
+        ad.setFullScreenContentCallback(object : FullScreenContentCallback() {
+            override fun onAdDismissedFullScreenContent() = loadInterstitialAd()
+        })
         ad.show(this)
     }
 

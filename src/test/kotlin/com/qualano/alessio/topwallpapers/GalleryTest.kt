@@ -3,6 +3,7 @@ package com.qualano.alessio.topwallpapers
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import com.google.android.gms.ads.nativead.NativeAd
 import billing.BillingRepository
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -47,6 +48,7 @@ class GalleryTest {
         val gallery = openGallery(0).gallery()
         assertEquals(51, gallery.adapter!!.itemCount)
         assertEquals(listOf(0, 0, 1, 0), listOf(0, 44, 45, 50).map { gallery.adapter!!.getItemViewType(it) })
+        Category.companion.clearAds()
         assertEquals(View.INVISIBLE, gallery.bound(45).visibility)
     }
 
@@ -107,7 +109,7 @@ class GalleryTest {
         category.setWallpapers((0 until 100).map { wallpaper2.WallpaperItem("w$it.png", true, category, it) })
         assertEquals(102, category.countWithAds)
         slots.clearAds()
-        val ads = (0..1).map { nativeAd("ad $it") }
+        val ads = (0..1).map { NativeAd("ad $it", "body", "Open") }
         ads.forEach { slots.addAd(it) }
         assertEquals(listOf(ads[0], ads[1], ads[0]), listOf(45, 91, 137).map { category.getAdAt(it) })
         assertFalse(slots.isAdExpired())

@@ -96,7 +96,7 @@ class LiveWallTest {
         assertTrue(WallpaperUtils.isFavorite(activity, wall.imageId))
         assertEquals(R.drawable.ic_favorite_red, shadowOf(favorite.drawable).createdFromResId)
 
-        val shown = activity.loadedInterstitial()
+        val shown = fullScreenAdsFromNow()
         activity.findViewById<View>(R.id.set_wall_as).performClick()
         var chooser: org.robolectric.shadows.ShadowActivity.IntentForResult? = null
         waitFor { shadowOf(activity).nextStartedActivityForResult?.also { chooser = it } != null }

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import wallpaper.WallpaperUtils
 
@@ -127,16 +128,18 @@ class StillWallTest {
     }
 
     @Test
-    fun everySeventhBackShowsTheInterstitial() {
+    fun everySeventhBackShowsAnInterstitial() {
         val activity = openPager()
-        val shown = activity.loadedInterstitial()
+        val shown = fullScreenAdsFromNow()
         MainActivity.counter.set(0)
-        repeat(7) { time ->
+        repeat(14) { time ->
             if (time > 0) activity.findViewById<RecyclerView>(R.id.wall_category_recycler).tap(0)
             activity.onBackPressedDispatcher.onBackPressed()
             waitFor { true }
             assertEquals(R.id.galleryFragment, activity.navController().currentDestination!!.id)
-            assertEquals(if (time < 6) 0 else 1, shown())
+            assertEquals((time + 1) / 7, shown())
+            // Closing the interstitial loads the next one.
+            if (time == 6) ShadowDialog.getLatestDialog().dismiss()
         }
         assertEquals(0, MainActivity.counter.get())
     }

@@ -1,14 +1,10 @@
 package com.qualano.alessio.topwallpapers
 
-import android.app.Activity
 import android.content.Context
 import android.os.Looper
 import android.view.View
 import androidx.core.content.FileProvider
 import com.bumptech.glide.Glide
-import com.google.android.gms.ads.FullScreenContentCallback
-import com.google.android.gms.ads.interstitial.InterstitialAd
-import com.google.android.gms.ads.nativead.NativeAd
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
@@ -19,7 +15,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import wallpaper.WallpaperUtils
+import wallpaper2.Category
 import java.io.File
 import java.nio.file.Files
 
@@ -64,9 +62,12 @@ fun category(title: String, type: String, items: List<String>, keys: Int? = null
 /**
  * The billing repository, the lifecycle library's view model factory, FileProvider's paths and
  * Glide are one per process and keep the application (and data folder) they were made with; each
- * test has an application of its own.
+ * test has an application of its own. The gallery's native ads are one per process too: each start
+ * loads its own.
  */
 fun resetSingletons() {
+    Category.companion.clearAds()
+    Category.setLastAdLoadTime(-1)
     Glide.tearDown()
     (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
     BillingRepository::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
@@ -121,24 +122,8 @@ fun openFavorite(favorite: String, destination: Int): MainActivity {
     return activity
 }
 
-/** Gives the activity a loaded interstitial; the result counts how often it was shown. */
-fun MainActivity.loadedInterstitial(): () -> Int {
-    var shown = 0
-    MainActivity::class.java.getDeclaredField("interstitialAd").apply { isAccessible = true }.set(this, object : InterstitialAd() {
-        override fun setFullScreenContentCallback(callback: FullScreenContentCallback) {}
-        override fun show(activity: Activity) { shown++ }
-    })
-    return { shown }
-}
-
-/** A loaded native ad. */
-fun nativeAd(headline: String, store: String? = null): NativeAd = object : NativeAd() {
-    override fun getHeadline() = headline
-    override fun getBody() = "body"
-    override fun getCallToAction() = "Install"
-    override fun getIcon(): Image? = null
-    override fun getPrice(): String? = null
-    override fun getStore() = store
-    override fun getStarRating(): Double? = null
-    override fun getAdvertiser(): String? = null
+/** Counts the full-screen ads (app-open or interstitial) that the stand-in shows from this call on. */
+fun fullScreenAdsFromNow(): () -> Int {
+    val before = ShadowDialog.getShownDialogs().size
+    return { ShadowDialog.getShownDialogs().size - before }
 }

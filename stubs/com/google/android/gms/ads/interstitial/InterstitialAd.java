@@ -1,22 +1,18 @@
-// Stand-in for the Google Mobile Ads SDK (not served here): interstitials never load
-// (the callback gets "no fill", posted to the main looper).
+// Stand-in for the Google Mobile Ads SDK (not served here): interstitials always load (the
+// callback gets a stand-in ad, posted to the main looper); showing one puts the full-screen
+// placeholder of FullScreenAd on screen.
 package com.google.android.gms.ads.interstitial;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.FullScreenAd;
 
-public abstract class InterstitialAd {
+public class InterstitialAd extends FullScreenAd {
+    private InterstitialAd() {}
+
     public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> callback.onAdFailedToLoad(
-                new LoadAdError(3, "No fill", "com.google.android.gms.ads")));
+        new Handler(Looper.getMainLooper()).post(() -> callback.onAdLoaded(new InterstitialAd()));
     }
-
-    public abstract void setFullScreenContentCallback(FullScreenContentCallback callback);
-
-    public abstract void show(Activity activity);
 }
