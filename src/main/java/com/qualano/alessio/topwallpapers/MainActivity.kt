@@ -129,7 +129,7 @@ class MainActivity : AppCompatActivity() {
                     .putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, ComponentName(this, GIFWallpaperService::class.java))
                 startActivityForResult(chooser, SET_LIVE_WALLPAPER_REQUEST)
             }
-            SET_LIVE_WALLPAPER_REQUEST ->
+            SET_LIVE_WALLPAPER_REQUEST -> if (resultCode == RESULT_OK)
                 WallpaperFiles.getWallpaperFile(this).copyTo(WallpaperFiles.getWallpaperFile(this, false), true)
         }
     }

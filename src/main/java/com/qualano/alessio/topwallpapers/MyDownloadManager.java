@@ -7,6 +7,7 @@ import com.qualano.alessio.topwallpapers.task.DownloadFilesTask;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -56,8 +57,9 @@ public class MyDownloadManager {
             return null;
         }
 
-        // The frame number wraps around: with 5 files, frame 7 gives the file at index 2. The
-        // order follows File.list(), which is not guaranteed to be sorted.
+        // The frame number wraps around: with 5 files, frame 7 gives the file at index 2. Files
+        // are sorted by name (the image id), since File.list() is not guaranteed to be sorted.
+        Arrays.sort(files);
         return new File(folder, files[currentFrame % files.length]);
     }
 

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import wallpaper.WallpaperFiles
 import wallpaper.WallpaperUtils
+import com.qualano.alessio.topwallpapers.fragments.LiveWallPagerFragment
 
 /** The live-wall screens, unlocking with keys, and the live wallpaper service. */
 @RunWith(RobolectricTestRunner::class)
@@ -134,6 +135,17 @@ class LiveWallTest {
         val activity = openPager(3)
         activity.findViewById<View>(R.id.watch_video_button).performClick()
         assertEquals(R.id.keysFragment, activity.navController().currentDestination!!.id)
+    }
+
+    @Test
+    fun pagesLiveInThePagerScreenAndGoWithIt() {
+        unlock("live1.gif", "live2.gif")
+        val activity = openPager(2)
+        activity.onBackPressedDispatcher.onBackPressed()
+        waitFor { true }
+        activity.findViewById<RecyclerView>(R.id.wall_category_recycler).tap(1)
+        assertEquals(R.id.liveWallPagerFragment, activity.navController().currentDestination!!.id)
+        assertTrue(activity.supportFragmentManager.fragments.none { it is LiveWallPagerFragment.LiveWallpaperPageFragment })
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.util.DisplayMetrics;
 import com.qualano.alessio.topwallpapers.GalleryActivity;
 import com.qualano.alessio.topwallpapers.model.Wall;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -222,10 +223,10 @@ public class Utils {
         if(cursor != null){
             int column_index = cursor
                     .getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
-            // The result of moveToFirst is not checked, so an empty cursor makes getString throw;
-            // the cursor is also never closed.
-            cursor.moveToFirst();
-            path = cursor.getString(column_index);
+            // An empty cursor leaves path null.
+            if (cursor.moveToFirst())
+                path = cursor.getString(column_index);
+            cursor.close();
         }
         return path;
     }
@@ -281,16 +282,15 @@ public class Utils {
     }
 
     public static String loadJSONFromFile(File file) {
-        // The stream is never closed. Each 1024-byte chunk is decoded on its own, so a multi-byte
-        // character split across chunks decodes wrongly.
-        StringBuffer buffer = new StringBuffer("");
-        try {
-            InputStream is = new FileInputStream(file);
+        // The bytes are decoded once, after the whole file is read, so a multi-byte character
+        // split across 1024-byte chunks still decodes correctly.
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        try (InputStream is = new FileInputStream(file)) {
 
             byte[] buffer1 = new byte[1024];
             int count;
             while ((count = is.read(buffer1)) != -1) {
-                buffer.append(new String(buffer1, 0, count));
+                buffer.write(buffer1, 0, count);
             }
 
         } catch (IOException ex) {

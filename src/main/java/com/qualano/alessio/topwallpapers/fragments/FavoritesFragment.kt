@@ -1,6 +1,7 @@
 package com.qualano.alessio.topwallpapers.fragments
 
 import app.adapters.FavoritesAdapter
+import android.app.Activity
 import android.app.AlertDialog
 import android.app.WallpaperManager
 import android.content.ComponentName
@@ -271,9 +272,9 @@ class FavoritesFragment : Fragment() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Any result for this request, including a cancelled chooser, is treated as the loop
-        // starting; resultCode is not checked.
-        if (requestCode == 38) {
+        // The loop starts only once the chooser has set the wallpaper; a cancelled chooser starts
+        // nothing.
+        if (requestCode == 38 && resultCode == Activity.RESULT_OK) {
             favoritesViewModel.migrateFavoritesStorage()
             Toast.makeText(context, getString(R.string.loop_started_text), Toast.LENGTH_SHORT).show()
         } else {

@@ -1,5 +1,6 @@
 package com.qualano.alessio.topwallpapers.fragments
 
+import android.app.Activity
 import app.favorites.FavoritesViewModel
 import app.loops.UrlPlayer
 import android.content.Intent
@@ -186,10 +187,11 @@ class LiveWallFragment : Fragment(), SurfaceHolder.Callback {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == REQUEST_CODE) {
+        // A chooser left without setting the wallpaper keeps the old file.
+        if (requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             try {
                 // The downloaded file overwrites the wallpaper file; an IOException leaves the old
-                // file and shows no toast.
+                // file and says so.
                 WallpaperFiles.getWallpaperFile(requireContext()).copyTo(
                     WallpaperFiles.getWallpaperFile(requireContext(), false),
                     true
@@ -201,6 +203,7 @@ class LiveWallFragment : Fragment(), SurfaceHolder.Callback {
                 ).show()
             } catch (e: IOException) {
                 e.printStackTrace()
+                Toast.makeText(context, getString(R.string.error_text), Toast.LENGTH_SHORT).show()
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data)

@@ -1,5 +1,6 @@
 package com.qualano.alessio.topwallpapers.fragments
 
+import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
@@ -20,7 +21,6 @@ import android.widget.Toast
 import androidx.activity.OnBackPressedCallback
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.MediatorLiveData
@@ -77,9 +77,9 @@ class LiveWallPagerFragment : BaseFragment() {
     }
 
     inner class GifsPagerAdapter(
-            fragmentActivity: FragmentActivity,
+            fragment: Fragment,
             private val category: Category
-    ): FragmentStateAdapter(fragmentActivity) {
+    ): FragmentStateAdapter(fragment) {
 
         override fun getItemCount(): Int = category.wallCount
 
@@ -151,9 +151,11 @@ class LiveWallPagerFragment : BaseFragment() {
                 override fun onMediaPlayerReady() {
                     // The loading screen fades one second after the player reports ready. Timer
                     // runs on its own thread, so the UI work is posted back. It is skipped if the
-                    // fragment has no activity by then.
-                    Timer().schedule(object : TimerTask() {
+                    // fragment has no activity by then. The timer ends its thread once it has run.
+                    val timer = Timer()
+                    timer.schedule(object : TimerTask() {
                         override fun run() {
+                            timer.cancel()
                             this@LiveWallpaperPageFragment.activity?.runOnUiThread {
                                 loadingScreen.animate().alpha(0f)
                                 progressBar.progress = 0
@@ -369,7 +371,7 @@ class LiveWallPagerFragment : BaseFragment() {
 
         setAsButton.setOnClickListener { showLoading() }
 
-        gifsPagerAdapter = GifsPagerAdapter(requireActivity(), category!!)
+        gifsPagerAdapter = GifsPagerAdapter(this, category!!)
         viewPager = view.findViewById(R.id.view_pager)
         viewPager.adapter = gifsPagerAdapter
 
@@ -478,14 +480,15 @@ class LiveWallPagerFragment : BaseFragment() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Result 553 copies the prepared wallpaper file over the target, which is overwritten. A
-        // copy failure is only printed and shows no ad.
-        if (requestCode == 553) {
+        // Result 553, once the wallpaper is set, copies the prepared wallpaper file over the target,
+        // which is overwritten. A copy failure shows the error and no ad.
+        if (requestCode == 553 && resultCode == Activity.RESULT_OK) {
             try {
                 WallpaperFiles.getWallpaperFile(requireContext()).copyTo(WallpaperFiles.getWallpaperFile(requireContext(), false), true)
                 (activity as MainActivity?)?.showInterstitialAd()
             } catch (e: IOException) {
                 e.printStackTrace()
+                showMessage(R.string.error_text)
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data)

@@ -93,10 +93,9 @@ public class Category {
         new DownloadFileTask(context, new DownloadFileTask.DownloadListener(){
             @Override
             public void onDownloadFinished(boolean result) {
-                // Success is judged by whether the output file exists, not by result, so a file
-                // left from an earlier download counts as success.
-                if( DownloadFileTask.getOutputFile(context).exists()){
-                    loadCategoriesFromFile(context);
+                // Success is judged by whether the output file exists and parses, not by result,
+                // so a file left from an earlier download counts as success.
+                if( DownloadFileTask.getOutputFile(context).exists() && loadCategoriesFromFile(context)){
                     categoryListener.onCategoriesReady();
                 }  else{
                     errorDialog.show();
@@ -112,7 +111,7 @@ public class Category {
 
 
 
-    private static void loadCategoriesFromFile(Context context){
+    private static boolean loadCategoriesFromFile(Context context){
         String json = Utils.loadJSONFromFile(DownloadFileTask.getOutputFile(context));
         try {
             JSONArray array = new JSONArray(json);
@@ -137,9 +136,12 @@ public class Category {
                     images[j] = wall;
                 }
             }
+            return true;
         } catch (JSONException e) {
-            // A parse error partway through keeps the categories already added and stops there.
+            // A parse error partway through keeps the categories already added, stops there and
+            // reports failure.
             e.printStackTrace();
+            return false;
         }
     }
 

@@ -20,6 +20,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.qualano.alessio.topwallpapers.MainActivity;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -85,12 +86,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     public Bitmap downloadBitmap(String image) {
 
+        HttpURLConnection connection = null;
+        InputStream input = null;
         try {
             URL url = new URL(image);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
+            input = connection.getInputStream();
             Bitmap bitmap = BitmapFactory.decodeStream(input);
             return bitmap;
 
@@ -98,6 +101,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // Log exception
             e.printStackTrace();
             return null;
+        } finally {
+            // The stream and the connection are released whether or not the image decodes.
+            try {
+                if (input != null)
+                    input.close();
+            } catch (IOException ignored) {
+            }
+            if (connection != null)
+                connection.disconnect();
         }
 
     }

@@ -37,7 +37,7 @@ public class DownloadFileTask extends AsyncTask<String, Integer, Void> {
             // expect HTTP 200 OK, so we don't mistakenly save error report
             // instead of the file
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return;
+                throw new IOException("Server returned HTTP " + connection.getResponseCode());
             }
 
             // this will be useful to display download percentage
@@ -66,6 +66,8 @@ public class DownloadFileTask extends AsyncTask<String, Integer, Void> {
                 output.write(buffer, 0, count);
             }
         } catch (Exception e) {
+            // A failed download takes the cancel path, so the listener is told it did not complete.
+            cancel(true);
         } finally {
             try {
                 if (output != null)

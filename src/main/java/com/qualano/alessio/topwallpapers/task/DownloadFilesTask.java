@@ -30,16 +30,15 @@ public class DownloadFilesTask extends AsyncTask<List<String>, Integer, Void> {
 
         URL url = new URL(urlToDownload);
         URLConnection connection = url.openConnection();
-        int fileLength = connection.getContentLength();
-        DataInputStream dis = new DataInputStream(url.openStream());
-
-        byte[] buffer = new byte[fileLength];
-        dis.readFully(buffer);
-        dis.close();
-        DataOutputStream fos = new DataOutputStream(new FileOutputStream(saveTargetFile));
-        fos.write(buffer);
-        fos.flush();
-        fos.close();
+        try (DataInputStream dis = new DataInputStream(connection.getInputStream());
+             DataOutputStream fos = new DataOutputStream(new FileOutputStream(saveTargetFile))) {
+            byte[] buffer = new byte[1024];
+            int count;
+            while ((count = dis.read(buffer)) != -1) {
+                fos.write(buffer, 0, count);
+            }
+            fos.flush();
+        }
     }
 
     private static boolean isInsideFolder(File folder, File file) throws IOException {

@@ -52,6 +52,7 @@ public class SaveImageTask extends AsyncTask<String, Void, File> {
             Utils.copy(f, dstFile);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         dstFile.setReadable(true, false);

@@ -66,6 +66,7 @@ public class SetAsTask extends AsyncTask<String, Void, File> {
             Utils.copy(file, dstFile);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         dstFile.setReadable(true, false);
 

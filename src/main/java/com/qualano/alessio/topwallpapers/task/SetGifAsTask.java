@@ -131,6 +131,7 @@ public class SetGifAsTask extends AsyncTask<String, Integer, File> {
             Utils.copy(file, dstFile);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         if (setGifAsTaskListener != null) {
