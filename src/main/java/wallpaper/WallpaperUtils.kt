@@ -249,10 +249,9 @@ object WallpaperUtils {
             }
 
             try {
-                // Each entry is "name" or "name|t"/"name|f"; any entry containing fn is rewritten,
-                // so "a.jpg" also rewrites "ba.jpg|t". If parsing failed above, result is null and
-                // the !! throws NullPointerException, which the JSONException catch does not
-                // handle.
+                // Each entry is "name" or "name|t"/"name|f"; only the entries named fn are
+                // rewritten. If parsing failed above, result is null and the !! throws
+                // NullPointerException, which the JSONException catch does not handle.
                 result = replaceImageInArray(result!!, fn, fn + if (favorite) "|t" else "|f")
             } catch (e: JSONException) {
                 e.printStackTrace()
@@ -282,7 +281,7 @@ object WallpaperUtils {
             }
 
             try {
-                // Drops every entry containing value as a substring, not only an exact match.
+                // Drops every entry named value, with or without its flag.
                 result = filterOutImage(result!!, value)
             } catch (e: JSONException) {
                 e.printStackTrace()
@@ -315,9 +314,9 @@ object WallpaperUtils {
             (0..(result!!.length() - 1)).forEach {
                 try {
                     val favItem = result.get(it) as String
-                    // Substring test: "a.jpg" matches "a.jpg|f" too, so an entry with favorite
-                    // flag false still counts here.
-                    if (favItem.contains(value!!)) {
+                    // The name before the flag is compared: "a.jpg" matches "a.jpg|f" too, so an
+                    // entry with favorite flag false still counts here.
+                    if (favItem.substringBefore('|') == value!!) {
                         return true
                     }
                 } catch (e: JSONException) {
@@ -438,11 +437,9 @@ object WallpaperUtils {
         // From API 29 the file path from the DATA column is not used; the content is streamed
         // through the resolver instead.
         if (Build.VERSION.SDK_INT >= 29) {
-            context.contentResolver.openInputStream(src)?.let { input ->
+            context.contentResolver.openInputStream(src)?.use { input ->
                 dest?.let {
-                    // The output stream is not closed here.
-                    val str = FileOutputStream(dest)
-                    input.copyTo(str)
+                    FileOutputStream(dest).use { str -> input.copyTo(str) }
                 }
             }
         } else {
@@ -477,13 +474,12 @@ object WallpaperUtils {
     private fun ContentResolver.getDataColumnPath(uri: Uri): String? {
         val filepathColumn = arrayOf(MediaStore.MediaColumns.DATA)
 
-        this.query(uri, filepathColumn, null, null, null)?.let {
+        this.query(uri, filepathColumn, null, null, null)?.use {
             // Throws IllegalArgumentException if the provider does not expose the DATA column.
             val columnIndex = it.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA)
-            // The cursor is closed only when a row exists.
+            // The cursor is closed on every path, with or without a row.
             if (it.moveToFirst()) {
                 val path = it.getString(columnIndex)
-                it.close()
                 return path
             }
         }
@@ -583,7 +579,7 @@ object WallpaperUtils {
 
         (0 .. (a.length() - 1)).forEach {
             val i = a.getString(it)
-            if (!i.contains(exclude)) {
+            if (i.substringBefore('|') != exclude) {
                 filtered.put(i)
             }
         }
@@ -602,8 +598,8 @@ object WallpaperUtils {
         val result = JSONArray()
         (0 .. (a.length() - 1)).forEach {
             val i = a.getString(it)
-            // Substring match, so several entries may be replaced by the same replacement string.
-            if (!i.contains(exclude)) {
+            // Only the entries whose name, before its flag, is exclude are replaced.
+            if (i.substringBefore('|') != exclude) {
                 result.put(i)
             } else {
                 result.put(replacement)

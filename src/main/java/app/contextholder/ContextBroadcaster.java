@@ -18,16 +18,16 @@ public final class ContextBroadcaster {
     private volatile Context context;
 
     /**
-     * A listener added after a dispatch is told the current context at once, before it joins the
-     * set.
+     * A listener added after a dispatch is told the current context at once, after it joins the
+     * set, so a dispatch running meanwhile cannot miss it.
      */
     public final void addListener(ContextListener contextListener) {
         Intrinsics.checkNotNullParameter(contextListener, "listener");
+        listeners.add(contextListener);
         Context currentContext = context;
         if (currentContext != null) {
             contextListener.onContextReady(currentContext);
         }
-        listeners.add(contextListener);
     }
 
     /**

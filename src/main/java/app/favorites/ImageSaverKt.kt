@@ -55,14 +55,15 @@ private suspend fun writeToMediaStore(context: Context, fileName: String, imageU
         }
     } catch (e: IOException) {
         e.printStackTrace()
+        // A failed download is not published: the pending entry is dropped and the caller told.
+        resolver.delete(item!!, null, null)
+        throw e
     }
 
     // Only IS_PENDING is sent in the update, so the other columns set at insert are left as they
     // were.
     values.clear()
     values.put(MediaStore.MediaColumns.IS_PENDING, 0)
-    // This runs even after a failed download, so an entry that failed with an IOException is still
-    // published, possibly with partial content.
     resolver.update(item!!, values, null, null)
 }
 
@@ -83,22 +84,24 @@ private fun copyStream(input: InputStream, output: OutputStream, bufferSize: Int
 
 suspend fun downloadToStream(imageUrl: String, stream: OutputStream, onProgress: ((Int) -> Unit)? = null) {
     withContext(Dispatchers.IO) {
-        val conn = URL(imageUrl).openConnection() as HttpURLConnection
-        conn.connect()
-        // contentLengthLong exists only from N; the Int form caps at 2 GB.
-        val length = if (SDK_INT >= Build.VERSION_CODES.N) conn.contentLengthLong else conn.contentLength.toLong()
-        val input = conn.inputStream
-        copyStream(input, stream) { bytes, _ ->
-            if (length > 0) {
-                // Percentage is floored, so it reaches 100 only once every byte has arrived; e.g.
-                // 512 of 2048 bytes gives 25.
-                val percentage = floor(((100 * bytes).toDouble()) / length).toInt()
-                onProgress?.invoke(percentage)
+        // The stream passed in is closed here, even on failure, so callers must not write to it
+        // afterwards.
+        stream.use {
+            val conn = URL(imageUrl).openConnection() as HttpURLConnection
+            conn.connect()
+            // contentLengthLong exists only from N; the Int form caps at 2 GB.
+            val length = if (SDK_INT >= Build.VERSION_CODES.N) conn.contentLengthLong else conn.contentLength.toLong()
+            conn.inputStream.use { input ->
+                copyStream(input, stream) { bytes, _ ->
+                    if (length > 0) {
+                        // Percentage is floored, so it reaches 100 only once every byte has
+                        // arrived; e.g. 512 of 2048 bytes gives 25.
+                        val percentage = floor(((100 * bytes).toDouble()) / length).toInt()
+                        onProgress?.invoke(percentage)
+                    }
+                }
             }
         }
-        // The stream passed in is closed here, so callers must not write to it afterwards.
-        conn.inputStream.close()
-        stream.close()
     }
 }
 
@@ -186,7 +189,13 @@ suspend fun cacheImage(context: Context, wallpaperItem: WallpaperItem, onProgres
     // fetched again.
     if (!cacheFile.exists() || cacheFile.length() == 0L) {
         val stream = FileOutputStream(cacheFile)
-        downloadToStream(imgurUrl, stream, onProgress)
+        try {
+            downloadToStream(imgurUrl, stream, onProgress)
+        } catch (e: Exception) {
+            // A cut-off download leaves no partial file to be taken as complete next time.
+            cacheFile.delete()
+            throw e
+        }
     }
 
     withContext(Dispatchers.IO) {

@@ -62,9 +62,8 @@ class WallViewModel(application: Application) : AndroidViewModel(application) {
         // Suspends the caller until the download and parse finish, so the returned flag reflects
         // this fetch rather than a job still running.
         fetch.join()
-        // The job ends cancelled either from the catch above or because viewModelScope was
-        // cancelled while waiting, so both cases report false; a JSON error is caught inside
-        // parseCategories and still reports true.
+        // The job ends cancelled either from the catch above, a JSON error included, or because
+        // viewModelScope was cancelled while waiting, so both cases report false.
         return !fetch.isCancelled
     }
 
@@ -108,6 +107,7 @@ class WallViewModel(application: Application) : AndroidViewModel(application) {
             categories.postValue(tempCategories)
         } catch (e: JSONException) {
             e.printStackTrace()
+            throw e
         }
     }
 

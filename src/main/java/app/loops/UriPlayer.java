@@ -72,6 +72,8 @@ public class UriPlayer {
             mp.setDataSource(videoPath);
         } catch (IOException e) {
             e.printStackTrace();
+            // Returns with mp set but unprepared; stop() still releases it later.
+            return;
         }
         mp.setSurface(surface);
         mp.setLooping(true);

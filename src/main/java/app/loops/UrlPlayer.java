@@ -59,8 +59,11 @@ public class UrlPlayer {
         try {
             mp.setDataSource(url);
         } catch (IOException e) {
-            // On failure the player is still prepared and configured, so the error is only logged.
+            // A source that cannot be set leaves nothing to prepare, so the player is released.
             e.printStackTrace();
+            mp.release();
+            mp = null;
+            return;
         }
         mp.setSurface(surface);
         mp.setLooping(true);

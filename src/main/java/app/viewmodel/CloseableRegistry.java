@@ -83,9 +83,10 @@ public final class CloseableRegistry {
             closeSafely(autoCloseable);
             return;
         }
-        // the replaced closeable, if any, is closed outside the lock
+        // the replaced closeable, if any, or the new one if clear2 ran meanwhile, is closed outside
+        // the lock
         synchronized (this.lock) {
-            autoCloseable2 = (AutoCloseable) this.keyedCloseables.put(str, autoCloseable);
+            autoCloseable2 = this.closed ? autoCloseable : (AutoCloseable) this.keyedCloseables.put(str, autoCloseable);
         }
         closeSafely(autoCloseable2);
     }

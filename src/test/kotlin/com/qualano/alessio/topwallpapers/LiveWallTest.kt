@@ -34,6 +34,7 @@ import org.robolectric.shadows.util.DataSource
 import wallpaper.WallpaperFiles
 import wallpaper.WallpaperUtils
 import com.qualano.alessio.topwallpapers.fragments.LiveWallPagerFragment
+import java.io.IOException
 
 /** The live-wall screens, unlocking with keys, and the live wallpaper service. */
 @RunWith(RobolectricTestRunner::class)
@@ -149,10 +150,13 @@ class LiveWallTest {
     }
 
     @Test
-    fun aVideoThatCannotBeDownloadedShowsTheError() {
+    fun aVideoThatCannotBeOpenedOrDownloadedShowsTheError() {
         serveCatalogue("[" + category("HD + LIVE", "live", listOf("gone.gif")) + "]")
         unlock("gone.gif")
+        ShadowMediaPlayer.addException(DataSource.toDataSource(video("gone.gif")), IOException())
         val activity = openPager(0)
+        activity.surfacesReady(R.id.surface_view)
+        assertNull(playerOf(UrlPlayer::class.java))
         activity.findViewById<View>(R.id.set_wall_as).performClick()
         waitFor { ShadowToast.showedToast(activity.getString(R.string.err_wrong_img_url)) }
     }

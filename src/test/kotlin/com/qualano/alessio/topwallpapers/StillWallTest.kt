@@ -96,6 +96,21 @@ class StillWallTest {
     }
 
     @Test
+    fun aSaveWhoseDownloadFailsPublishesNothing() {
+        Robolectric.setupContentProvider(FakeMediaStore::class.java, MediaStore.AUTHORITY)
+        grantStorage()
+        serveCatalogue("[" + category("NATURE", "static", listOf("gone.png")) + "]")
+        try {
+            val activity = openPager()
+            activity.findViewById<View>(R.id.wallpaper_save).performClick()
+            waitFor { ShadowToast.showedToast(activity.getString(R.string.wall_saved_unsuccessfully)) }
+            assertTrue(FakeMediaStore.rows.isEmpty())
+        } finally {
+            resetWww()
+        }
+    }
+
+    @Test
     fun shareAndSetAsHandTheDownloadedImageToOtherApps() {
         val activity = openPager()
         val bytes = served(activity.wallViewModel().wall.value!!.imageId)
