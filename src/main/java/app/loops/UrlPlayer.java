@@ -79,9 +79,9 @@ public class UrlPlayer {
     }
 
     public static void setSpeed(float speed) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // Throws NullPointerException if nothing is playing; below Android M the call does
-            // nothing.
+        if (mp != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            // Does nothing while no player exists, such as after a source failed to open, and
+            // below Android M.
             mp.setPlaybackParams(mp.getPlaybackParams().setSpeed(speed));
         }
     }

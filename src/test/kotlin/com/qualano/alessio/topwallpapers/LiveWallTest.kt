@@ -157,6 +157,7 @@ class LiveWallTest {
         val activity = openPager(0)
         activity.surfacesReady(R.id.surface_view)
         assertNull(playerOf(UrlPlayer::class.java))
+        activity.findViewById<View>(R.id.fastButton).performClick()
         activity.findViewById<View>(R.id.set_wall_as).performClick()
         waitFor { ShadowToast.showedToast(activity.getString(R.string.err_wrong_img_url)) }
     }
