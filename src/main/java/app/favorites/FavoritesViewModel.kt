@@ -112,7 +112,11 @@ class FavoritesViewModel(application: Application) : AndroidViewModel(applicatio
 
         val context = getApplication<Application>().baseContext
         viewModelScope.launch {
-            setWallpaper(context, favorite)
+            try {
+                setWallpaper(context, favorite)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
         }
     }
 
@@ -181,7 +185,11 @@ class FavoritesViewModel(application: Application) : AndroidViewModel(applicatio
 
         val context = getApplication<Application>().baseContext
         viewModelScope.launch {
-            shareImage(favorite, context)
+            try {
+                shareImage(favorite, context)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
         }
     }
 }

@@ -161,9 +161,13 @@ class WallViewModel(application: Application) : AndroidViewModel(application) {
     fun shareWall() {
         val context = getApplication<Application>().baseContext
         val wall = wall.value ?: return
-        // Fire-and-forget: failures are not reported to the caller.
+        // Fire-and-forget: failures are not reported to the caller, only printed.
         viewModelScope.launch {
-            shareImage(wall, context)
+            try {
+                shareImage(wall, context)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
         }
     }
 
@@ -171,7 +175,11 @@ class WallViewModel(application: Application) : AndroidViewModel(application) {
         val context = getApplication<Application>().baseContext
         val wall = wall.value ?: return
         viewModelScope.launch {
-            setWallpaper(context, wall)
+            try {
+                setWallpaper(context, wall)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
         }
     }
 }

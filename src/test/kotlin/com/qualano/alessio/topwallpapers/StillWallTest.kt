@@ -13,6 +13,7 @@ import com.qualano.alessio.topwallpapers.fragments.WallPagerFragment
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -96,7 +97,7 @@ class StillWallTest {
     }
 
     @Test
-    fun aSaveWhoseDownloadFailsPublishesNothing() {
+    fun aWallWhoseDownloadFailsIsNeitherSavedNorHandedOn() {
         Robolectric.setupContentProvider(FakeMediaStore::class.java, MediaStore.AUTHORITY)
         grantStorage()
         serveCatalogue("[" + category("NATURE", "static", listOf("gone.png")) + "]")
@@ -105,7 +106,16 @@ class StillWallTest {
             activity.findViewById<View>(R.id.wallpaper_save).performClick()
             waitFor { ShadowToast.showedToast(activity.getString(R.string.wall_saved_unsuccessfully)) }
             assertTrue(FakeMediaStore.rows.isEmpty())
+            // A failure that escapes the app's code would stop the app.
+            val escaped = ArrayList<Throwable>()
+            Thread.setDefaultUncaughtExceptionHandler { _, e -> escaped += e }
+            activity.findViewById<View>(R.id.wallpaper_setAs).performClick()
+            activity.findViewById<View>(R.id.wallpaper_action_share).performClick()
+            repeat(50) { waitFor { true }; Thread.sleep(10) }
+            assertNull(shadowOf(app).nextStartedActivity)
+            assertEquals(listOf<Throwable>(), escaped)
         } finally {
+            Thread.setDefaultUncaughtExceptionHandler(null)
             resetWww()
         }
     }
