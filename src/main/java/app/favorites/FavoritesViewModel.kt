@@ -111,12 +111,8 @@ class FavoritesViewModel(application: Application) : AndroidViewModel(applicatio
         val favorite = selectedFavorite.value ?: return
 
         val context = getApplication<Application>().baseContext
-        viewModelScope.launch {
-            try {
-                setWallpaper(context, favorite)
-            } catch (e: Exception) {
-                e.printStackTrace()
-            }
+        viewModelScope.launch(printFailure) {
+            setWallpaper(context, favorite)
         }
     }
 
@@ -184,12 +180,8 @@ class FavoritesViewModel(application: Application) : AndroidViewModel(applicatio
         val favorite = selectedFavorite.value ?: return
 
         val context = getApplication<Application>().baseContext
-        viewModelScope.launch {
-            try {
-                shareImage(favorite, context)
-            } catch (e: Exception) {
-                e.printStackTrace()
-            }
+        viewModelScope.launch(printFailure) {
+            shareImage(favorite, context)
         }
     }
 }

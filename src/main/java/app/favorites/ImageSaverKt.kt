@@ -15,6 +15,7 @@ import androidx.core.content.FileProvider
 import com.qualano.alessio.topwallpapers.R.string
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.Target.SIZE_ORIGINAL
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.resume
@@ -238,6 +239,9 @@ suspend fun setWallpaper(context: Context, wallpaperItem: WallpaperItem) {
         startAttachIntent(context, imageUri)
     }
 }
+
+/** For a share or set as that reports to no one: its failure is printed instead of stopping the app. */
+val printFailure = CoroutineExceptionHandler { _, e -> e.printStackTrace() }
 
 suspend fun shareImage(wallpaperItem: WallpaperItem, context: Context) {
     val imgurUrl = WallpaperUtils.buildImgurUrl(wallpaperItem.imageId)

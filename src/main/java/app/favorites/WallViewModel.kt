@@ -162,24 +162,16 @@ class WallViewModel(application: Application) : AndroidViewModel(application) {
         val context = getApplication<Application>().baseContext
         val wall = wall.value ?: return
         // Fire-and-forget: failures are not reported to the caller, only printed.
-        viewModelScope.launch {
-            try {
-                shareImage(wall, context)
-            } catch (e: Exception) {
-                e.printStackTrace()
-            }
+        viewModelScope.launch(printFailure) {
+            shareImage(wall, context)
         }
     }
 
     fun setWallpaper() {
         val context = getApplication<Application>().baseContext
         val wall = wall.value ?: return
-        viewModelScope.launch {
-            try {
-                setWallpaper(context, wall)
-            } catch (e: Exception) {
-                e.printStackTrace()
-            }
+        viewModelScope.launch(printFailure) {
+            setWallpaper(context, wall)
         }
     }
 }
