@@ -52,12 +52,10 @@ public final class GalleryFragment extends BaseFragment {
     private Category galleryController;
 
     public GalleryFragment() {
-        CreationExtrasSupplier creationExtrasSupplier;
-        creationExtrasSupplier = null;
         // Both view models are scoped to the activity, so they are shared with other fragments of
         // it.
-        this.galleryViewModel = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(WallViewModel.class), new ViewModelStoreSupplier(this), new CreationExtrasSupplier(creationExtrasSupplier, this), new FactorySupplier(this));
-        this.sharedViewModel = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(MainViewModel.class), new ViewModelStoreSupplierAlt(this), new CreationExtrasSupplierAlt(creationExtrasSupplier, this), new FactorySupplierAlt(this));
+        this.galleryViewModel = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(WallViewModel.class), new ViewModelStoreProvider(this), new CreationExtrasProvider(null, this), new ViewModelFactoryProvider(this));
+        this.sharedViewModel = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(MainViewModel.class), new ViewModelStoreProvider(this), new CreationExtrasProvider(null, this), new ViewModelFactoryProvider(this));
         this.navArgs = new NavArgsLazy(Reflection.getOrCreateKotlinClass(WallPagerFragmentArgs.class), new ArgumentsSupplier(this));
     }
 
