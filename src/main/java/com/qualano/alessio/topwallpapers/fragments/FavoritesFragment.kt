@@ -31,7 +31,7 @@ import app.favorites.FavoritesViewModel
 import app.favorites.MainViewModel
 import kotlinx.coroutines.launch
 import wallpaper2.WallpaperItem
-import com.qualano.alessio.topwallpapers.fragments.HomeNavDirections.Companion as homeDirections
+import com.qualano.alessio.topwallpapers.fragments.FavoritesFragmentDirections.Companion as favoritesDirections
 import wallpaper.WallpaperUtils
 import wallpaper.WallpaperUtils.WallpaperType
 
@@ -67,9 +67,9 @@ class FavoritesFragment : Fragment() {
         favoritesViewModel.setSelectedFavorite(model)
         // The extension check ignores case, so "GIF" and "Mp4" also open the live screen.
         val direction = if (model.isAnimated) {
-            homeDirections.toCategoryGallery()
+            favoritesDirections.toLiveWall()
         } else {
-            homeDirections.toAllGallery()
+            favoritesDirections.toWall()
         }
         findNavController().navigate(direction)
     }

@@ -222,7 +222,7 @@ private static final Unit onItemClicked(GalleryFragment galleryFragment, Wallpap
     if (destination != null && destination.getId() == R.id.galleryFragment) {
         // The wallpaper is selected before navigating so the pager opens on it.
         galleryFragment.getGalleryViewModel().selectWall(wallpaperItem);
-        controller.navigate(wallpaperItem.isAnimated() ? GalleryNavDirections.Companion.toLiveWallPager(galleryFragment.getNavArgs().getCategoryIndex()) : GalleryNavDirections.Companion.toWallPager(galleryFragment.getNavArgs().getCategoryIndex()));
+        controller.navigate(wallpaperItem.isAnimated() ? GalleryFragmentDirections.Companion.toLiveWallPager(galleryFragment.getNavArgs().getCategoryIndex()) : GalleryFragmentDirections.Companion.toWallPager(galleryFragment.getNavArgs().getCategoryIndex()));
     }
     return Unit.INSTANCE;
 }

@@ -122,7 +122,7 @@ public final class HomeFragment extends BaseFragment {
         NavController navController = FragmentKt.findNavController(this);
         NavDestination currentDestination = navController.getCurrentDestination();
         if (currentDestination != null && currentDestination.getId() == R.id.homeFragment) {
-            navController.navigate(HomeToGalleryDirections.Companion.toGallery(position));
+            navController.navigate(HomeFragmentDirections.Companion.toGallery(position));
         }
     }
 

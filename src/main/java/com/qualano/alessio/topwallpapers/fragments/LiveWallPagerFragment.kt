@@ -47,7 +47,7 @@ import java.util.TimerTask
 import java.util.concurrent.atomic.AtomicInteger
 import wallpaper2.Category
 import wallpaper2.WallpaperItem
-import com.qualano.alessio.topwallpapers.fragments.InfoNavDirections.Companion as infoDirections
+import com.qualano.alessio.topwallpapers.fragments.LiveWallPagerFragmentDirections.Companion as liveWallPagerDirections
 
 class LiveWallPagerFragment : BaseFragment() {
     private lateinit var loadingScreen: View
@@ -445,8 +445,8 @@ class LiveWallPagerFragment : BaseFragment() {
         view.findViewById<View>(R.id.backButton).setOnClickListener { goBackAndMaybeAd() }
 
         watchVideoButton.setOnClickListener {
-            // A category that is already done asks for confirmation before switching. Otherwise
-            // the info screen opens.
+            // With enough keys for the category, a dialog asks to unlock the wall. Otherwise the
+            // keys screen opens.
             if (categoryViewModel.hasEnoughKeys(category!!)) {
                 wallViewModel.wall.value?.let { createDialog(it).show() }
             } else {
@@ -454,7 +454,7 @@ class LiveWallPagerFragment : BaseFragment() {
                 // Navigate only while this screen is still the current destination.
                 if (navController.currentDestination?.id == R.id.liveWallPagerFragment) {
                     navController.navigate(
-                        infoDirections.toSettings()
+                        liveWallPagerDirections.toKeys()
                     )
                 }
             }

@@ -8,10 +8,10 @@ import androidx.navigation.NavDirections;
 import com.qualano.alessio.topwallpapers.R;
 
 /**
- * Holds the one argument-free action from the info screen to settings. The id must exist on the
- * info destination.
+ * Holds the one argument-free action from the live wallpaper pager to the keys screen. The id must
+ * exist on the pager destination.
  */
-public abstract class InfoNavDirections {
+public abstract class LiveWallPagerFragmentDirections {
 
     public static final Companion Companion = new Companion(null);
 
@@ -23,7 +23,7 @@ public abstract class InfoNavDirections {
             this();
         }
 
-        public final NavDirections toSettings() {
+        public final NavDirections toKeys() {
             return new ActionOnlyNavDirections(R.id.action_nav_info_to_nav_settings);
         }
     }

@@ -9,25 +9,25 @@ import androidx.navigation.NavDirections;
 import com.qualano.alessio.topwallpapers.R;
 
 /**
- * The home-to-gallery action. It carries the tapped category's position under "categoryPosition",
+ * The home-to-gallery action. It carries the tapped category's index under "categoryIndex",
  * which is the argument name the gallery must declare.
  */
-public abstract class HomeToGalleryDirections {
+public abstract class HomeFragmentDirections {
 
     public static final Companion Companion = new Companion(null);
 
     private static final class ActionToGallery implements NavDirections {
         private final int actionId = R.id.action_homeFragment_to_galleryFragment;
-        private final int categoryPosition;
+        private final int categoryIndex;
 
-        public ActionToGallery(int categoryPosition) {
-            this.categoryPosition = categoryPosition;
+        public ActionToGallery(int categoryIndex) {
+            this.categoryIndex = categoryIndex;
         }
 
         @Override
         public Bundle getArguments() {
             Bundle bundle = new Bundle();
-            bundle.putInt("categoryIndex", this.categoryPosition);
+            bundle.putInt("categoryIndex", this.categoryIndex);
             return bundle;
         }
 
@@ -37,7 +37,7 @@ public abstract class HomeToGalleryDirections {
         }
 
         /**
-         * Two actions are equal only when their positions are equal, because the action id is
+         * Two actions are equal only when their indices are equal, because the action id is
          * fixed for the class.
          */
         @Override
@@ -49,17 +49,17 @@ public abstract class HomeToGalleryDirections {
                 return false;
             }
             ActionToGallery other = (ActionToGallery) obj;
-            return this.categoryPosition == other.categoryPosition;
+            return this.categoryIndex == other.categoryIndex;
         }
 
         @Override
         public int hashCode() {
-            return this.categoryPosition;
+            return this.categoryIndex;
         }
 
         @Override
         public String toString() {
-            return "ActionHomeFragmentToGalleryFragment(categoryPosition=" + this.categoryPosition + ")";
+            return "ActionHomeFragmentToGalleryFragment(categoryIndex=" + this.categoryIndex + ")";
         }
     }
 
@@ -71,8 +71,8 @@ public abstract class HomeToGalleryDirections {
             this();
         }
 
-        public final NavDirections toGallery(int categoryPosition) {
-            return new ActionToGallery(categoryPosition);
+        public final NavDirections toGallery(int categoryIndex) {
+            return new ActionToGallery(categoryIndex);
         }
     }
 }

@@ -12,7 +12,7 @@ import com.qualano.alessio.topwallpapers.R;
  * Actions out of the gallery, each carrying the category index in the argument bundle. The key
  * "categoryIndex" must match the argument name the target destination reads.
  */
-public abstract class GalleryNavDirections {
+public abstract class GalleryFragmentDirections {
 
 	public static final Companion Companion = new Companion(null);
 

@@ -8,10 +8,10 @@ import androidx.navigation.NavDirections;
 import com.qualano.alessio.topwallpapers.R;
 
 /**
- * Actions out of the home destination that take no arguments. Each action id must be declared on
- * that destination in the navigation graph.
+ * Actions out of the favorites destination that take no arguments. Each action id must be declared
+ * on that destination in the navigation graph.
  */
-public abstract class HomeNavDirections {
+public abstract class FavoritesFragmentDirections {
 
 	public static final Companion Companion = new Companion(null);
 
@@ -23,11 +23,11 @@ public abstract class HomeNavDirections {
 			this();
 		}
 
-		public final NavDirections toCategoryGallery() {
+		public final NavDirections toLiveWall() {
 			return new ActionOnlyNavDirections(R.id.action_homeFragment_to_vectorCategoryFragment);
 		}
 
-		public final NavDirections toAllGallery() {
+		public final NavDirections toWall() {
 			return new ActionOnlyNavDirections(R.id.action_homeFragment_to_vectorAllFragment);
 		}
 	}
