@@ -12,7 +12,6 @@ import com.qualano.alessio.topwallpapers.R;
 
 import kotlin.Lazy;
 import kotlin.Unit;
-import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
@@ -49,7 +48,7 @@ public final class GalleryFragment extends BaseFragment {
     private RecyclerView recyclerView;
     private GridLayoutManager layoutManager;
     private CategoryAdapter adapter;
-    private Category galleryController;
+    private Category category;
 
     public GalleryFragment() {
         // Both view models are scoped to the activity, so they are shared with other fragments of
@@ -71,7 +70,7 @@ public final class GalleryFragment extends BaseFragment {
         return (WallViewModel) this.galleryViewModel.getValue();
     }
 
-    private static final Unit onCreate$lambda$0(final GalleryFragment galleryFragment, OnBackPressedCallback callback) {
+    private static final Unit popBackToHome(final GalleryFragment galleryFragment, OnBackPressedCallback callback) {
         Intrinsics.checkNotNullParameter(callback, "$this$addCallback");
         // Back always returns to the home screen, skipping whatever lies between it on the stack.
         androidx.navigation.fragment.FragmentKt.findNavController(galleryFragment).popBackStack(R.id.homeFragment, false);
@@ -79,8 +78,8 @@ public final class GalleryFragment extends BaseFragment {
         return Unit.INSTANCE;
     }
 
-    private final void onViewCreated$showInitialMessage() {
-        showMessage(2131951741);
+    private final void showGalleryHint() {
+        showMessage(R.string.gallery_hint);
     }
 
     @Override
@@ -95,21 +94,20 @@ public final class GalleryFragment extends BaseFragment {
         Intrinsics.checkNotNullExpressionValue(dispatcher, "<get-onBackPressedDispatcher>(...)");
         // Tied to this fragment's lifecycle, so the back override stops once the fragment is gone.
         OnBackPressedDispatcherKt.addCallback(dispatcher, this, true,
-                callback -> onCreate$lambda$0(this, callback));
+                callback -> popBackToHome(this, callback));
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         Intrinsics.checkNotNullParameter(item, "item");
-        if (item.getItemId() == 2131296333) {
-            RecyclerView.Adapter currentAdapter = this.adapter;
-            if (currentAdapter != null) {
-                Category category = this.galleryController;
+        if (item.getItemId() == R.id.shuffle) {
+            if (this.adapter != null) {
+                Category category = this.category;
                 if (category != null) {
                     // The adapter is redrawn even when no category is held.
                     category.shuffle();
                 }
-                currentAdapter.notifyDataSetChanged();
+                this.adapter.notifyDataSetChanged();
             }
             return true;
         }
@@ -132,37 +130,26 @@ public final class GalleryFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         // A category index with no category closes the screen at once, before any view is bound.
         Category category = getGalleryViewModel().getCategoryAt(getNavArgs().getCategoryIndex());
-        this.galleryController = category;
+        this.category = category;
         if (category == null) {
             androidx.navigation.fragment.FragmentKt.findNavController(this).navigateUp();
             return;
         }
-        Object obj = CategoryAdapter.Companion;
-        Category category2 = this.galleryController;
-        Intrinsics.checkNotNull(category2);
         Context context = requireContext();
         Intrinsics.checkNotNullExpressionValue(context, "requireContext(...)");
 
-        // Selection is allowed only if the category enables it and the shared model accepts the
-        // item.
-        final Function1 selectionCheck = (Function1) item -> isSelectionAllowed(this, (WallpaperItem) item);
-        final Function1 clickHandler = (Function1) item -> onItemClicked(this, (WallpaperItem) item);
+        // A wall is shown locked only in a category of live walls, when the shared model says it
+        // is locked.
+        final Function1 isLocked = item -> isWallLocked(this, (WallpaperItem) item);
+        final Function1 clickHandler = item -> onItemClicked(this, (WallpaperItem) item);
 
-        this.adapter = new CategoryAdapter(category2, context, selectionCheck, clickHandler, (Function0) () -> isSelectionMode(this));
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.wall_category_recycler);
-        this.recyclerView = recyclerView;
-        GridLayoutManager manager = null;
-        if (recyclerView == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("mRecyclerView");
-            recyclerView = null;
-        }
-        recyclerView.setAdapter(this.adapter);
-        Context activityContext = this.getContext();
+        this.adapter = new CategoryAdapter(category, context, isLocked, clickHandler, () -> isAllUnlocked(this));
+        this.recyclerView = view.findViewById(R.id.wall_category_recycler);
+        this.recyclerView.setAdapter(this.adapter);
         // Three columns; the span lookup below decides which positions use one column and which
         // fill a whole row.
-        this.layoutManager = new GridLayoutManager(activityContext, 3);
-        GridLayoutManager layoutManager = this.layoutManager;
-        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+        this.layoutManager = new GridLayoutManager(getContext(), 3);
+        this.layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             // Single-span positions take one of the three columns, all others fill the row
             @Override
             public int getSpanSize(int index) {
@@ -170,23 +157,12 @@ public final class GalleryFragment extends BaseFragment {
             }
 
             });
-        RecyclerView recyclerView2 = this.recyclerView;
-        if (recyclerView2 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("mRecyclerView");
-            recyclerView2 = null;
-        }
-        GridLayoutManager layoutManager2 = this.layoutManager;
-        if (layoutManager2 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("mLayoutManager");
-        } else {
-            manager = layoutManager2;
-        }
-        recyclerView2.setLayoutManager(manager);
-        setBannerContainer(view.findViewById(2131296349));
+        this.recyclerView.setLayoutManager(this.layoutManager);
+        setBannerContainer(view.findViewById(R.id.adContainer));
         View container = getBannerContainer();
         Intrinsics.checkNotNull(container);
         // Posted so the message shows after the container has been laid out.
-        container.post(this::onViewCreated$showInitialMessage);
+        container.post(this::showGalleryHint);
     }
 
     @Override
@@ -195,17 +171,17 @@ public final class GalleryFragment extends BaseFragment {
         return inflater.inflate(R.layout.wallpaper_category_fragment, container, false);
     }
 
-    private static final boolean isSelectionMode(GalleryFragment galleryFragment) {
-        // A null selection-mode value counts as off.
+    private static final boolean isAllUnlocked(GalleryFragment galleryFragment) {
+        // A null unlock-all value counts as off.
         return Intrinsics.areEqual(galleryFragment.getSharedViewModel().getUnlockAll().getValue(), Boolean.TRUE);
     }
 
 
 
 
-private static final boolean isSelectionAllowed(GalleryFragment galleryFragment, WallpaperItem wallpaperItem) {
+private static final boolean isWallLocked(GalleryFragment galleryFragment, WallpaperItem wallpaperItem) {
     Intrinsics.checkNotNullParameter(wallpaperItem, "it");
-    Category category = galleryFragment.galleryController;
+    Category category = galleryFragment.category;
     Intrinsics.checkNotNull(category);
     if (category.isGif()) {
         return galleryFragment.getSharedViewModel().isWallLocked(wallpaperItem);

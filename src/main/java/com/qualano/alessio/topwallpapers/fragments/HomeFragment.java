@@ -28,7 +28,6 @@ import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import androidx.activity.ComponentActivity;
 import androidx.lifecycle.LiveData;
@@ -82,9 +81,9 @@ public final class HomeFragment extends BaseFragment {
         if (category.isYourVideos()) {
             fragment.pickVideo();
         } else if (category.isRate()) {
-            Context requireContext = fragment.requireContext();
-            Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext(...)");
-            WallpaperUtils.openMarketPage(requireContext);
+            Context context = fragment.requireContext();
+            Intrinsics.checkNotNullExpressionValue(context, "requireContext(...)");
+            WallpaperUtils.openMarketPage(context);
         } else {
             // The category is stored before navigation so that the gallery destination can read it
             // from the shared view model.
@@ -104,12 +103,7 @@ public final class HomeFragment extends BaseFragment {
      * exist, which holds because the observer is registered after it is created.
      */
     private static final Unit onCategoriesChanged(HomeFragment fragment, List categories) {
-        CategoryAdapter categoryAdapter = fragment.adapter;
-        if (categoryAdapter == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("mAdapter");
-            categoryAdapter = null;
-        }
-        categoryAdapter.addAll(categories);
+        fragment.adapter.addAll(categories);
         return Unit.INSTANCE;
     }
 
@@ -145,47 +139,21 @@ public final class HomeFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         // The layout manager and adapter are created again for each new view, so a recreated view
         // never keeps stale references.
-        this.recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        Context context = getContext();
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 1);
-        this.layoutManager = gridLayoutManager;
-
-        RecyclerView recyclerView = this.recyclerView;
-        CategoryAdapter categoryAdapter = null;
-        if (recyclerView == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("mRecyclerView");
-            recyclerView = null;
-        }
-        GridLayoutManager gridLayoutManager2 = this.layoutManager;
-        if (gridLayoutManager2 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("mLayoutManager");
-            gridLayoutManager2 = null;
-        }
-        recyclerView.setLayoutManager(gridLayoutManager2);
-        Context requireContext = requireContext();
-        Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext(...)");
-        CategoryAdapter categoryAdapter2 = new CategoryAdapter(requireContext, new Function1() {
+        this.recyclerView = view.findViewById(R.id.recycler_view);
+        this.layoutManager = new GridLayoutManager(getContext(), 1);
+        this.recyclerView.setLayoutManager(this.layoutManager);
+        Context context = requireContext();
+        Intrinsics.checkNotNullExpressionValue(context, "requireContext(...)");
+        this.adapter = new CategoryAdapter(context, new Function1() {
             @Override
             public final Object invoke(Object value) {
                 return HomeFragment.onCategoryClicked(HomeFragment.this, (Category) value);
             }
         });
-        this.adapter = categoryAdapter2;
-        RecyclerView recyclerView2 = this.recyclerView;
-        if (recyclerView2 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("mRecyclerView");
-            recyclerView2 = null;
-        }
-        CategoryAdapter categoryAdapter3 = this.adapter;
-        if (categoryAdapter3 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("mAdapter");
-        } else {
-            categoryAdapter = categoryAdapter3;
-        }
         // The adapter must be set before the observer is registered so that the first emission has
         // somewhere to go.
-        recyclerView2.setAdapter(categoryAdapter);
-        setBannerContainer((FrameLayout) view.findViewById(R.id.bannerContainer));
+        this.recyclerView.setAdapter(this.adapter);
+        setBannerContainer(view.findViewById(R.id.bannerContainer));
         View bannerContainer = getBannerContainer();
         Intrinsics.checkNotNull(bannerContainer);
         // The hint is posted so it runs after the banner container has gone through layout.
@@ -197,7 +165,7 @@ public final class HomeFragment extends BaseFragment {
         });
         LiveData<ArrayList<Category>> categories = getViewModel().getCategories();
         LifecycleOwner viewLifecycleOwner = getViewLifecycleOwner();
-        Function1 function1 = new Function1() {
+        Function1 categoriesObserver = new Function1() {
             @Override
             public final Object invoke(Object obj) {
                 return HomeFragment.onCategoriesChanged(HomeFragment.this, (List) obj);
@@ -205,7 +173,7 @@ public final class HomeFragment extends BaseFragment {
         };
         // Observing with the view lifecycle owner stops updates once the view is destroyed. This
         // avoids duplicate observers when the fragment returns from the back stack.
-        categories.observe(viewLifecycleOwner, new ObserverAdapter(function1));
+        categories.observe(viewLifecycleOwner, new ObserverAdapter(categoriesObserver));
     }
 
     @Override
