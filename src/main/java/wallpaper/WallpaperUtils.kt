@@ -24,6 +24,7 @@ import androidx.fragment.app.Fragment
 
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
+import com.qualano.alessio.topwallpapers.MainActivity
 import com.qualano.alessio.topwallpapers.service.GIFWallpaperService
 
 import wallpaper2.WallpaperItem
@@ -165,14 +166,14 @@ object WallpaperUtils {
                     .putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
                         ComponentName(parentFragment.requireContext(), GIFWallpaperService::class.java))
                     .putExtra("SET_LOCKSCREEN_WALLPAPER", true)
-                // Request code 553 identifies this result in the fragment's onActivityResult.
-                parentFragment.startActivityForResult(is_intent_avail, 553)
+                // Request code SET_LIVE_WALLPAPER_REQUEST identifies this result in the fragment's onActivityResult.
+                parentFragment.startActivityForResult(is_intent_avail, MainActivity.SET_LIVE_WALLPAPER_REQUEST)
             } catch (er: ActivityNotFoundException) {
                 // Normal chooser
                 try {
                     // Falls back to the generic live wallpaper chooser where the direct preview
                     // intent has no handler; if that also fails nothing happens.
-                    parentFragment.startActivityForResult(Intent(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER), 553)
+                    parentFragment.startActivityForResult(Intent(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER), MainActivity.SET_LIVE_WALLPAPER_REQUEST)
                 } catch (ex: ActivityNotFoundException) {
                     // Failed to open wallpaper screen
                 }

@@ -41,8 +41,8 @@ class MainActivity : AppCompatActivity() {
 
         private const val INTERSTITIAL_ID = "ca-app-pub-0000000000000000/0000000001"
         private const val NATIVE_ID = "ca-app-pub-0000000000000000/0000000002"
-        private const val PICK_VIDEO_REQUEST = 422
-        private const val SET_LIVE_WALLPAPER_REQUEST = 553
+        const val PICK_VIDEO_REQUEST = 422
+        const val SET_LIVE_WALLPAPER_REQUEST = 553
     }
 
     private val wallViewModel: WallViewModel by viewModels()

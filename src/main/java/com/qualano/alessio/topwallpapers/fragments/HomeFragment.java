@@ -19,6 +19,7 @@ import wallpaper2.Category;
 
 import wallpaper.WallpaperUtils;
 
+import com.qualano.alessio.topwallpapers.MainActivity;
 import com.qualano.alessio.topwallpapers.R;
 
 import android.content.Context;
@@ -121,7 +122,7 @@ public final class HomeFragment extends BaseFragment {
     }
 
     /**
-     * Request code 422 tags the result, which the activity receives because the activity, not this
+     * Request code PICK_VIDEO_REQUEST tags the result, which the activity receives because the activity, not this
      * fragment, starts it. If the fragment is detached, nothing happens.
      */
     private final void pickVideo() {
@@ -129,7 +130,7 @@ public final class HomeFragment extends BaseFragment {
         intent.setType("video/*");
         ComponentActivity activity = getActivity();
         if (activity != null) {
-            activity.startActivityForResult(Intent.createChooser(intent, "Select Video"), 422);
+            activity.startActivityForResult(Intent.createChooser(intent, "Select Video"), MainActivity.PICK_VIDEO_REQUEST);
         }
     }
 

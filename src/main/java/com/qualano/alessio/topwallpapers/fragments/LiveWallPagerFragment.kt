@@ -480,9 +480,9 @@ class LiveWallPagerFragment : BaseFragment() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Result 553, once the wallpaper is set, copies the prepared wallpaper file over the target,
+        // Result SET_LIVE_WALLPAPER_REQUEST, once the wallpaper is set, copies the prepared wallpaper file over the target,
         // which is overwritten. A copy failure shows the error and no ad.
-        if (requestCode == 553 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == MainActivity.SET_LIVE_WALLPAPER_REQUEST && resultCode == Activity.RESULT_OK) {
             try {
                 WallpaperFiles.getWallpaperFile(requireContext()).copyTo(WallpaperFiles.getWallpaperFile(requireContext(), false), true)
                 (activity as MainActivity?)?.showInterstitialAd()

@@ -69,7 +69,7 @@ class WallFragment : Fragment() {
                                     android.Manifest.permission.READ_EXTERNAL_STORAGE,
                                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE
                                 ),
-                                32
+                                WallPagerFragment.PERMISSIONS_FOR_WRITING_REQUEST_CODE
                             )
                         }
                     }
@@ -81,7 +81,7 @@ class WallFragment : Fragment() {
                         android.Manifest.permission.READ_EXTERNAL_STORAGE,
                         android.Manifest.permission.WRITE_EXTERNAL_STORAGE
                     ),
-                    32
+                    WallPagerFragment.PERMISSIONS_FOR_WRITING_REQUEST_CODE
                 )
             }
             // False is returned even though a request is pending, so the caller must not export
@@ -177,9 +177,9 @@ class WallFragment : Fragment() {
         permissions: Array<String>,
         grantResults: IntArray
     ) {
-        // Request code 32 must match the code passed to requestPermissions in
+        // The request code must match the code passed to requestPermissions in
         // ensureStoragePermission; any other code falls through to the base handler.
-        if (requestCode == 32) {
+        if (requestCode == WallPagerFragment.PERMISSIONS_FOR_WRITING_REQUEST_CODE) {
             // Only the first result is checked, which is READ_EXTERNAL_STORAGE as the first entry
             // of the requested array. An empty result array means the request was interrupted, so
             // nothing is exported.

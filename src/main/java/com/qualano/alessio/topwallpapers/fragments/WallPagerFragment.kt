@@ -41,7 +41,7 @@ import wallpaper.WallpaperUtils
 class WallPagerFragment : BaseFragment() {
 
     companion object {
-        private const val PERMISSIONS_FOR_WRITING_REQUEST_CODE: Int = 32
+        const val PERMISSIONS_FOR_WRITING_REQUEST_CODE: Int = 32
         private const val EXTRAS_IMAGE_ID = "ARG_IMAGE_ID"
     }
 

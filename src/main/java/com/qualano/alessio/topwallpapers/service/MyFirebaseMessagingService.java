@@ -19,6 +19,7 @@ import androidx.core.app.NotificationCompat;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.qualano.alessio.topwallpapers.MainActivity;
+import com.qualano.alessio.topwallpapers.R;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -49,7 +50,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // This channel id must match the one created in createNotificationChannel.
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "com.example.topwallpapers.WALLOOP")
                         .setLargeIcon(image)
-                        .setSmallIcon(2131165451)
+                        .setSmallIcon(R.drawable.ic_notification)
                         .setContentText(message)
                         .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(image))
                         .setAutoCancel(true)
