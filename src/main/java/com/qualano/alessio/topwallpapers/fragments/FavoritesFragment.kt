@@ -46,7 +46,7 @@ import wallpaper.WallpaperUtils.WallpaperType
 class FavoritesFragment : Fragment() {
 
     private lateinit var autoChangeWallTypeGroup: View
-    private lateinit var eulaLayout: View
+    private lateinit var autoChangeDialogView: View
     private lateinit var mRecyclerView: RecyclerView
     private lateinit var mLayoutManager: GridLayoutManager
     private lateinit var mAdapter: FavoritesAdapter
@@ -90,13 +90,13 @@ class FavoritesFragment : Fragment() {
     }
 
     private fun openWallpaperChooser(wallpaperType: WallpaperType) {
-        val serviceClassName = when (wallpaperType) {
+        val serviceClass = when (wallpaperType) {
             WallpaperType.STATIC -> LoopWallpaperService::class.java
             else -> LoopLiveWallpaperService::class.java
         }
         val wallpaperIntent = Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER)
         wallpaperIntent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
-                ComponentName(requireContext(), serviceClassName))
+                ComponentName(requireContext(), serviceClass))
         // The result is handled in onActivityResult.
         startActivityForResult(wallpaperIntent, 38)
     }
@@ -129,7 +129,7 @@ class FavoritesFragment : Fragment() {
         // Not cancelable, so the dialog can only be closed with confirm or cancel, which both
         // restore or continue the flow.
         builder.setCancelable(false)
-        builder.setView(eulaLayout)
+        builder.setView(autoChangeDialogView)
         val wallType = WallpaperUtils.getWallpaperType(requireContext())
         // The live/static choice is only offered when favorites are mixed; otherwise the stored
         // type already decides which loop service runs.
@@ -144,8 +144,8 @@ class FavoritesFragment : Fragment() {
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // The dialog layout is reused across dialogs, so it is detached from any previous dialog's
         // parent before this dialog is shown; a view cannot have two parents.
-        val parent = eulaLayout.parent as ViewGroup?
-        parent?.removeView(eulaLayout)
+        val parent = autoChangeDialogView.parent as ViewGroup?
+        parent?.removeView(autoChangeDialogView)
         dialog.show()
     }
 
@@ -159,7 +159,7 @@ class FavoritesFragment : Fragment() {
             WallpaperType.MIXED -> {
                 // Only read for MIXED, where the radio group is visible; the checked button picks
                 // which subset of favorites is looped.
-                val isLive = eulaLayout.findViewById<RadioButton>(R.id.interval_live_radio_btn).isChecked
+                val isLive = autoChangeDialogView.findViewById<RadioButton>(R.id.interval_live_radio_btn).isChecked
                 val wallpaperList = WallpaperUtils.getFavoritesByType(requireContext(), isLive)
                 val wt = if (isLive) WallpaperType.LIVE else WallpaperType.STATIC
                 startWallpaperLoop(time, wallpaperList, wt)
@@ -220,16 +220,16 @@ class FavoritesFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        this.autoChangeWallTypeGroup = eulaLayout.findViewById(R.id.auto_change_wallpaper_type_radio_group)
-        this.autoChangeConfirmLoopBtn = eulaLayout.findViewById(R.id.confirm_loop_btn)
-        this.minutesNumberPicker = eulaLayout.findViewById(R.id.minutes_picker)
+        this.autoChangeWallTypeGroup = autoChangeDialogView.findViewById(R.id.auto_change_wallpaper_type_radio_group)
+        this.autoChangeConfirmLoopBtn = autoChangeDialogView.findViewById(R.id.confirm_loop_btn)
+        this.minutesNumberPicker = autoChangeDialogView.findViewById(R.id.minutes_picker)
         // At least one minute, so together with hours the loop interval is never zero.
         this.minutesNumberPicker.minValue = 1
         this.minutesNumberPicker.maxValue = 60
-        this.hoursNumberPicker = eulaLayout.findViewById(R.id.hours_picker)
+        this.hoursNumberPicker = autoChangeDialogView.findViewById(R.id.hours_picker)
         this.hoursNumberPicker.minValue = 0
         this.hoursNumberPicker.maxValue = 24
-        this.autoChangeCancelBtn = eulaLayout.findViewById(R.id.cancel_loop_btn)
+        this.autoChangeCancelBtn = autoChangeDialogView.findViewById(R.id.cancel_loop_btn)
         this.mRecyclerView = view.findViewById(R.id.recycler_view)
         val spanCount = 3
         this.mLayoutManager = GridLayoutManager(context, spanCount)
@@ -290,7 +290,7 @@ class FavoritesFragment : Fragment() {
         // Inflated without a parent so the same view can be reused as the content of every
         // auto-change dialog. It must exist before onViewCreated, which looks up the dialog
         // controls inside it.
-        this.eulaLayout = layoutInflater.inflate(R.layout.layout_auto_change_dialog, null)
+        this.autoChangeDialogView = layoutInflater.inflate(R.layout.layout_auto_change_dialog, null)
         return inflater.inflate(R.layout.fragment_favorites, container, false)
     }
 

@@ -67,7 +67,7 @@ class KeysFragment : Fragment() {
         return currentDate[Calendar.YEAR] == saveDate[Calendar.YEAR] && currentDate[Calendar.MONTH] == saveDate[Calendar.MONTH] && currentDate[Calendar.DAY_OF_MONTH] == saveDate[Calendar.DAY_OF_MONTH]
     }
 
-    private fun markVoted(): Boolean {
+    private fun hasVoted(): Boolean {
         WallpaperUtils.getFlag(requireActivity(), "HAS_VOTED")
         // always reports voted, so the vote button stays hidden
         return true
@@ -243,11 +243,11 @@ class KeysFragment : Fragment() {
      */
     private fun onVoteClick(view: View) {
         WallpaperUtils.openMarketPage(requireContext())
-        clearVoted()
+        markVoted()
         viewModel.addKeys(1)
     }
 
-    private fun clearVoted() {
+    private fun markVoted() {
         WallpaperUtils.setFlag(requireContext(), "HAS_VOTED")
     }
 
@@ -287,7 +287,7 @@ class KeysFragment : Fragment() {
         // 4 only when the vote button is shown.
         var weightSum = 3
         shareButton.visibility = if (hasSharedToday()) View.GONE else View.VISIBLE
-        if (markVoted()) {
+        if (hasVoted()) {
             voteButton.visibility = View.GONE
         } else {
             voteButton.visibility = View.VISIBLE

@@ -140,8 +140,8 @@ class LiveWallFragment : Fragment(), SurfaceHolder.Callback {
         currentFavorite = fav
 
         //Surface
-        val surface = view.findViewById<SurfaceView>(R.id.surfaceView)
-        surface.holder.addCallback(this)
+        val surfaceView = view.findViewById<SurfaceView>(R.id.surfaceView)
+        surfaceView.holder.addCallback(this)
 
         //mSpeedUp
         mSpeedUp = view.findViewById(R.id.speedUpButton)

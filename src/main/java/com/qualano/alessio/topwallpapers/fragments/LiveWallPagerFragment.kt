@@ -19,7 +19,6 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
 import androidx.activity.OnBackPressedCallback
-import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.MutableLiveData
@@ -69,7 +68,7 @@ class LiveWallPagerFragment : BaseFragment() {
     private var speed = 1f
     private val args: WallPagerFragmentArgs by navArgs()
     private val wallViewModel: WallViewModel by activityViewModels()
-    private val categoryViewModel: MainViewModel by activityViewModels()
+    private val keysViewModel: MainViewModel by activityViewModels()
     private val favoritesViewModel: FavoritesViewModel by activityViewModels()
     private var category: Category? = null
 
@@ -124,7 +123,7 @@ class LiveWallPagerFragment : BaseFragment() {
             container: ViewGroup?,
             savedInstanceState: Bundle?
         ): View {
-            val ret = inflater.inflate(R.layout.fragment_live_wallpaper, null) as ConstraintLayout
+            val ret = inflater.inflate(R.layout.fragment_live_wallpaper, null)
 
             // The key must match the one written by GifsPagerAdapter.createFragment.
             imageId = arguments!!.getString("ARG_IMAGE_ID")!!
@@ -248,7 +247,7 @@ class LiveWallPagerFragment : BaseFragment() {
     }
 
 
-    private fun showLoading() {
+    private fun setAsLiveWallpaper() {
         loadingScreen.visibility = View.VISIBLE
 
         lifecycleScope.launch {
@@ -279,14 +278,14 @@ class LiveWallPagerFragment : BaseFragment() {
     }
 
     private fun updateButtons(item: WallpaperItem) {
-        // Items for which isFavoriteCategory is true show only the watch-video button. All others
-        // show the normal button bar. The two are always opposite.
-        val isVideo = categoryViewModel.isWallLocked(item)
-        buttonBar.visibility = if (isVideo) View.INVISIBLE else View.VISIBLE
-        watchVideoButton.visibility = if (isVideo) View.VISIBLE else View.INVISIBLE
+        // Locked items show only the watch-video button. All others show the normal button bar.
+        // The two are always opposite.
+        val isLocked = keysViewModel.isWallLocked(item)
+        buttonBar.visibility = if (isLocked) View.INVISIBLE else View.VISIBLE
+        watchVideoButton.visibility = if (isLocked) View.VISIBLE else View.INVISIBLE
     }
 
-    private val retryCounter: AtomicInteger
+    private val backCounter: AtomicInteger
         get() = MainActivity.counter
 
     private var toast: Toast? = null
@@ -315,7 +314,7 @@ class LiveWallPagerFragment : BaseFragment() {
         view.findViewById<View>(R.id.dialog_yes_btn).setOnClickListener {
             // Confirming selects this item's category and refreshes the buttons at once, without
             // waiting for a wall change.
-            categoryViewModel.redeemWall(item)
+            keysViewModel.redeemWall(item)
             updateButtons(item)
             dialog.dismiss()
         }
@@ -331,10 +330,10 @@ class LiveWallPagerFragment : BaseFragment() {
     private fun goBackAndMaybeAd() {
         // The counter is shared through MainActivity. Presses 1 to 6 only navigate up. The 7th
         // goes past 6, shows the interstitial and resets the count to 0.
-        if (retryCounter.incrementAndGet() > 6) {
+        if (backCounter.incrementAndGet() > 6) {
             findNavController().navigateUp()
             (activity as MainActivity?)?.showInterstitialAd()
-            retryCounter.set(0)
+            backCounter.set(0)
         } else {
             findNavController().navigateUp()
         }
@@ -353,8 +352,7 @@ class LiveWallPagerFragment : BaseFragment() {
 
         val contentFrame = view.findViewById<FrameLayout>(R.id.content_frame)
         bannerContainer = contentFrame
-        // The title is set in a post so it runs after contentView has been attached and laid out
-        // by setContentFrame.
+        // The title is set in a post so it runs after the banner container has been laid out.
         bannerContainer!!.post {
             setTitle(R.string.set_wall)
         }
@@ -369,7 +367,7 @@ class LiveWallPagerFragment : BaseFragment() {
         progressBar = view.findViewById(R.id.progressBar)
         progressBar.progress = 0
 
-        setAsButton.setOnClickListener { showLoading() }
+        setAsButton.setOnClickListener { setAsLiveWallpaper() }
 
         gifsPagerAdapter = GifsPagerAdapter(this, category!!)
         viewPager = view.findViewById(R.id.view_pager)
@@ -447,7 +445,7 @@ class LiveWallPagerFragment : BaseFragment() {
         watchVideoButton.setOnClickListener {
             // With enough keys for the category, a dialog asks to unlock the wall. Otherwise the
             // keys screen opens.
-            if (categoryViewModel.hasEnoughKeys(category!!)) {
+            if (keysViewModel.hasEnoughKeys(category!!)) {
                 wallViewModel.wall.value?.let { createDialog(it).show() }
             } else {
                 val navController = findNavController()

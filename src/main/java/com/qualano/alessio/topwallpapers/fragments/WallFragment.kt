@@ -28,7 +28,7 @@ class WallFragment : Fragment() {
 
     private val viewModel: FavoritesViewModel by activityViewModels()
     private lateinit var currentFavorite: WallpaperItem
-    private var wallpaperImage: ImageView? = null
+    private var favoriteButton: ImageView? = null
     private lateinit var mShareBtn: View
     private lateinit var mSaveBtn: View
     private lateinit var mSetAsBtn: View
@@ -115,7 +115,7 @@ class WallFragment : Fragment() {
         mShareBtn = view.findViewById(R.id.share)
         mSaveBtn = view.findViewById(R.id.save)
         mSetAsBtn = view.findViewById(R.id.setAs)
-        wallpaperImage = view.findViewById(R.id.wall)
+        favoriteButton = view.findViewById(R.id.wall)
 
         mSetAsBtn.setOnClickListener {
             viewModel.deleteSelectedFavoriteFiles()
@@ -139,13 +139,13 @@ class WallFragment : Fragment() {
         }
         // Tapping the image toggles the favorite state, with the star icon updated directly to
         // match the new state.
-        wallpaperImage!!.setOnClickListener {
+        favoriteButton!!.setOnClickListener {
             if (WallpaperUtils.isFavorite(requireActivity(), wallpaperId)) {
                 viewModel.removeFavorite(requireActivity(), currentFavorite)
-                wallpaperImage!!.setImageResource(R.drawable.ic_star_off)
+                favoriteButton!!.setImageResource(R.drawable.ic_star_off)
             } else {
                 viewModel.addFavorite(requireActivity(), currentFavorite)
-                wallpaperImage!!.setImageResource(R.drawable.ic_star_on)
+                favoriteButton!!.setImageResource(R.drawable.ic_star_on)
             }
         }
         // The icon is set once from the stored favorite state so it is correct before the first
@@ -166,9 +166,9 @@ class WallFragment : Fragment() {
         val activity = requireActivity()
         val wallpaperId = currentFavorite.imageId
         if (WallpaperUtils.isFavorite(activity, wallpaperId)) {
-            wallpaperImage!!.setImageResource(R.drawable.ic_star_on)
+            favoriteButton!!.setImageResource(R.drawable.ic_star_on)
         } else {
-            wallpaperImage!!.setImageResource(R.drawable.ic_star_off)
+            favoriteButton!!.setImageResource(R.drawable.ic_star_off)
         }
     }
 

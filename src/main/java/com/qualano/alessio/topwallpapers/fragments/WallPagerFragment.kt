@@ -50,7 +50,7 @@ class WallPagerFragment : BaseFragment() {
 
 
     private val viewModel by activityViewModels<WallViewModel>()
-    private val actionViewModel by activityViewModels<FavoritesViewModel>()
+    private val favoritesViewModel by activityViewModels<FavoritesViewModel>()
 
     // UI
     private lateinit var mFavoritesBtn: ImageView
@@ -235,9 +235,9 @@ class WallPagerFragment : BaseFragment() {
             // made elsewhere is honored. The icon is refreshed right after the toggle.
             viewModel.wall.value?.let { wall ->
                 if (WallpaperUtils.isFavorite(requireActivity(), wall.imageId))
-                    actionViewModel.removeFavorite(requireActivity(), wall)
+                    favoritesViewModel.removeFavorite(requireActivity(), wall)
                 else
-                    actionViewModel.addFavorite(requireActivity(), wall)
+                    favoritesViewModel.addFavorite(requireActivity(), wall)
                 updateFavoriteIcon(wall)
             }
         }
