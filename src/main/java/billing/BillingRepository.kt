@@ -71,7 +71,7 @@ class BillingRepository private constructor(private val application: Application
      */
     fun redeemWall(w: WallpaperItem) {
         val keyCategory = w.owner!!
-        if (coinStore.removeKeys(keyCategory.baseCount)) {
+        if (coinStore.removeKeys(keyCategory.numKeys)) {
             coinStore.unlock(w)
             coins.setValue(coinStore.getNumKeys())
         }
@@ -127,7 +127,7 @@ class BillingRepository private constructor(private val application: Application
         }
     }
 
-    private fun acknowledgeNonCatalog(purchases: List<Purchase>) {
+    private fun acknowledgeNonConsumables(purchases: List<Purchase>) {
         purchases.forEach { purchase ->
             if (purchase.isAcknowledged) {
                 grantNonConsumable(purchase)
@@ -272,20 +272,20 @@ class BillingRepository private constructor(private val application: Application
             }
         }
 
-        val acknowledged = ArrayList<Purchase>()
-        val consumed = ArrayList<Purchase>()
+        val consumables = ArrayList<Purchase>()
+        val nonConsumables = ArrayList<Purchase>()
         // Ids in ProductCatalog.consumables go to the list passed to consumeAll. Every other id,
-        // including unlock_all, goes to acknowledgeNonCatalog.
+        // including unlock_all, goes to acknowledgeNonConsumables.
         validPurchases.forEach {
             if (ProductCatalog.consumables.contains(it.products[0])) {
-                acknowledged.add(it)
+                consumables.add(it)
             } else {
-                consumed.add(it)
+                nonConsumables.add(it)
             }
         }
 
-        consumeAll(acknowledged)
-        acknowledgeNonCatalog(consumed)
+        consumeAll(consumables)
+        acknowledgeNonConsumables(nonConsumables)
     }
 
     private fun verifyPurchase(purchase: Purchase): Boolean =

@@ -26,22 +26,22 @@ public final class Category {
     private static long lastAdLoadTime = -1;
 
     private List wallpapers;
-    private final int extraSlots;
+    private final int position;
     private final String name;
     private final String icon;
     private final WallpaperType type;
-    private final int baseCount;
+    private final int numKeys;
     private List shuffledIds;
 
-    public Category(String name, String icon, WallpaperType wallpaperType, int baseCount, int extraSlots) {
+    public Category(String name, String icon, WallpaperType wallpaperType, int numKeys, int position) {
         Intrinsics.checkNotNullParameter(name, "name");
         Intrinsics.checkNotNullParameter(icon, "icon");
         Intrinsics.checkNotNullParameter(wallpaperType, "type");
         this.name = name;
         this.icon = icon;
         this.type = wallpaperType;
-        this.baseCount = baseCount;
-        this.extraSlots = extraSlots;
+        this.numKeys = numKeys;
+        this.position = position;
     }
 
     public static final List getAllAds() {
@@ -56,8 +56,8 @@ public final class Category {
         lastAdLoadTime = time;
     }
 
-    public final int getExtraSlots() {
-        return this.extraSlots;
+    public final int getPosition() {
+        return this.position;
     }
 
     // One ad slot per 45 wallpapers, at most 50 ad slots
@@ -78,8 +78,8 @@ public final class Category {
         return getWall(i).getImageId();
     }
 
-    public final int getBaseCount() {
-        return this.baseCount;
+    public final int getNumKeys() {
+        return this.numKeys;
     }
 
     public final String getName() {

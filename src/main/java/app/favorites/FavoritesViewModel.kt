@@ -103,11 +103,11 @@ class FavoritesViewModel(application: Application) : AndroidViewModel(applicatio
         return !job.isCancelled
     }
 
-    fun setSelectedFavorite(it: WallpaperItem) {
-        selectedFavoriteData.value = it
+    fun setSelectedFavorite(favorite: WallpaperItem) {
+        selectedFavoriteData.value = favorite
     }
 
-    fun deleteSelectedFavoriteFiles() {
+    fun setSelectedFavoriteAsWallpaper() {
         val favorite = selectedFavorite.value ?: return
 
         val context = getApplication<Application>().baseContext
@@ -116,17 +116,17 @@ class FavoritesViewModel(application: Application) : AndroidViewModel(applicatio
         }
     }
 
-    suspend fun shareFavoriteToFragment(
+    suspend fun setSelectedFavoriteAsLiveWallpaper(
         fragment: Fragment,
-        cropHint: Float,
-        callback: (Int) -> Unit,
+        speed: Float,
+        onProgress: (Int) -> Unit,
     ): Boolean {
         val favorite = selectedFavorite.value ?: return false
 
         val context = getApplication<Application>().baseContext
         val job = viewModelScope.launch {
             try {
-                cacheImage(context, favorite, callback)
+                cacheImage(context, favorite, onProgress)
             } catch (e: Exception) {
                 cancel()
             }
@@ -139,13 +139,13 @@ class FavoritesViewModel(application: Application) : AndroidViewModel(applicatio
         WallpaperUtils.setLiveWallpaper(
             fragment,
             favorite.imageId,
-            cropHint
+            speed
         )
 
         return true
     }
 
-    fun migrateFavoritesStorage() {
+    fun activatePreviewLoop() {
         val context = getApplication<Application>().baseContext
 
         viewModelScope.launch(Dispatchers.IO) {
@@ -176,7 +176,7 @@ class FavoritesViewModel(application: Application) : AndroidViewModel(applicatio
         }
     }
 
-    fun resetFavoriteImage() {
+    fun shareSelectedFavorite() {
         val favorite = selectedFavorite.value ?: return
 
         val context = getApplication<Application>().baseContext

@@ -25,12 +25,12 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     /**
      * Set to true by the refresh button: owned purchases are queried again.
      */
-    val shareClicked = MutableLiveData<Boolean>()
+    val refreshPurchases = MutableLiveData<Boolean>()
     private val refreshObserver = Observer<Boolean> { if (it) repository.queryInAppPurchases() }
 
     init {
         repository.startConnection()
-        shareClicked.observeForever(refreshObserver)
+        refreshPurchases.observeForever(refreshObserver)
     }
 
     fun purchase(activity: Activity, product: ProductDetails) = repository.launchBillingFlow(activity, product)
@@ -44,7 +44,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     fun redeemWall(wall: WallpaperItem) = repository.redeemWall(wall)
 
     override fun onCleared() {
-        shareClicked.removeObserver(refreshObserver)
+        refreshPurchases.removeObserver(refreshObserver)
         repository.endConnection()
     }
 }

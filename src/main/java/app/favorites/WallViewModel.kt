@@ -115,7 +115,7 @@ class WallViewModel(application: Application) : AndroidViewModel(application) {
         val context = getApplication<Application>().baseContext
         // Captured before launching so a later selectWall cannot change which wallpaper is saved.
         val wall = wall.value ?: return false
-        val fetch = viewModelScope.launch {
+        val job = viewModelScope.launch {
             try {
                 val file = saveImage(context, wall)
                 // Below Android Q the saved file is scanned explicitly so it shows up in media
@@ -127,35 +127,35 @@ class WallViewModel(application: Application) : AndroidViewModel(application) {
                 cancel()
             }
         }
-        fetch.join()
-        return !fetch.isCancelled
+        job.join()
+        return !job.isCancelled
 
     }
 
     suspend fun applyWallpaperToFragment(
         fragment: Fragment,
-        opacity: Float,
+        speed: Float,
         updateProgress: (progress: Int) -> Unit
     ): Boolean {
         val context = getApplication<Application>()
         val baseContext = context.baseContext
         val item = wall.value ?: return false
         val path = item.imageId
-        val fetch = viewModelScope.launch {
+        val job = viewModelScope.launch {
             try {
-                // setLiveWallpaper runs only if applyWallpaper completes without throwing.
+                // setLiveWallpaper runs only if cacheImage completes without throwing.
                 cacheImage(baseContext, item, updateProgress)
                 WallpaperUtils.setLiveWallpaper(
                     fragment,
                     path,
-                    opacity
+                    speed
                 )
             } catch (e: Exception) {
                 cancel()
             }
         }
-        fetch.join()
-        return !fetch.isCancelled
+        job.join()
+        return !job.isCancelled
     }
 
     fun shareWall() {

@@ -29,14 +29,14 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
     public CategoryAdapter(Context context, Function1<Category, ?> onClick) {
         this.mContext = context;
         this.onClick = onClick;
-        // Starts empty; addAll fills it once the catalogue arrives.
+        // Starts empty; setCategories fills it once the catalogue arrives.
         this.categories = new ArrayList<>();
     }
 
     /**
-     * Replaces the whole content, not appends, despite the name; an empty list clears the grid.
+     * Replaces the whole content; an empty list clears the grid.
      */
-    public void addAll(List<Category> categories) {
+    public void setCategories(List<Category> categories) {
         this.categories.clear();
         this.categories.addAll(categories);
 

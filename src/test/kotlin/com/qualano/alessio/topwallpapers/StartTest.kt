@@ -50,8 +50,8 @@ class StartTest {
         assertEquals(listOf(true, false, true), listOf(categories[2].isGif, categories[1].isGif, categories[3].isGif))
         assertEquals(listOf(true, true), listOf(categories[4].isRate, categories[6].isYourVideos))
         // A live category without "keys" costs one key; each category knows its own index.
-        assertEquals(listOf(2, 1), listOf(categories[2].baseCount, categories[3].baseCount))
-        assertEquals((0..7).toList(), categories.map { it.extraSlots })
+        assertEquals(listOf(2, 1), listOf(categories[2].numKeys, categories[3].numKeys))
+        assertEquals((0..7).toList(), categories.map { it.position })
         // Walls belong to their category, in catalogue order, and a live category's walls are animated.
         val motion = categories[3]
         assertEquals(listOf("e.gif", "f.png"), (0 until motion.wallCount).map { motion.getWall(it).imageId })

@@ -275,7 +275,7 @@ class FavoritesFragment : Fragment() {
         // The loop starts only once the chooser has set the wallpaper; a cancelled chooser starts
         // nothing.
         if (requestCode == 38 && resultCode == Activity.RESULT_OK) {
-            favoritesViewModel.migrateFavoritesStorage()
+            favoritesViewModel.activatePreviewLoop()
             Toast.makeText(context, getString(R.string.loop_started_text), Toast.LENGTH_SHORT).show()
         } else {
             super.onActivityResult(requestCode, resultCode, data)

@@ -90,7 +90,7 @@ public final class HomeFragment extends BaseFragment {
             // from the shared view model.
             fragment.getViewModel().setSelectedCategory(category);
             category.shuffle();
-            fragment.navigateToGallery(category.getExtraSlots());
+            fragment.navigateToGallery(category.getPosition());
         }
         return Unit.INSTANCE;
     }
@@ -104,7 +104,7 @@ public final class HomeFragment extends BaseFragment {
      * exist, which holds because the observer is registered after it is created.
      */
     private static final Unit onCategoriesChanged(HomeFragment fragment, List categories) {
-        fragment.adapter.addAll(categories);
+        fragment.adapter.setCategories(categories);
         return Unit.INSTANCE;
     }
 

@@ -259,7 +259,7 @@ class KeysFragment : Fragment() {
         }
     }
     private fun signalRefresh(view: View) {
-        viewModel.shareClicked.value = true
+        viewModel.refreshPurchases.value = true
     }
 
     /**

@@ -102,7 +102,7 @@ class LiveWallFragment : Fragment(), SurfaceHolder.Callback {
 
         // lifecycleScope cancels this work if the fragment is destroyed mid-download.
         lifecycleScope.launch {
-            val setAsResult = viewModel.shareFavoriteToFragment(this@LiveWallFragment, speedMultiplier) { progress ->
+            val setAsResult = viewModel.setSelectedFavoriteAsLiveWallpaper(this@LiveWallFragment, speedMultiplier) { progress ->
                 bigProgressBar.progress = progress
             }
 

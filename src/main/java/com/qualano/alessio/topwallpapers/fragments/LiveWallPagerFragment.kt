@@ -299,9 +299,9 @@ class LiveWallPagerFragment : BaseFragment() {
 
         // A count above 1 uses the form that takes the number. A count of 1 or less uses the
         // one-time wording.
-        if (category.baseCount > 1) {
+        if (category.numKeys > 1) {
             view.findViewById<TextView>(R.id.dialogSentence).text =
-                getString(R.string.s_same_s_dialog_second_form, category.baseCount)
+                getString(R.string.s_same_s_dialog_second_form, category.numKeys)
         } else {
             view.findViewById<TextView>(R.id.dialogSentence).text =
                 getString(R.string.s_same_s_dialog_one_time)
@@ -360,7 +360,7 @@ class LiveWallPagerFragment : BaseFragment() {
         buttonBar = view.findViewById(R.id.bottom_buttons_bar)
         watchVideoButton = view.findViewById(R.id.watch_video_button)
         numKeysTextView = view.findViewById(R.id.num_keys)
-        numKeysTextView.text = category?.baseCount.toString()
+        numKeysTextView.text = category?.numKeys.toString()
         setAsButton = view.findViewById(R.id.set_wall_as)
         loadingScreen = view.findViewById(R.id.loading_screen)
         downloadProgress = view.findViewById(R.id.download_progress)

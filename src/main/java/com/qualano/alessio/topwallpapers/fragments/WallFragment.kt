@@ -118,7 +118,7 @@ class WallFragment : Fragment() {
         favoriteButton = view.findViewById(R.id.wall)
 
         mSetAsBtn.setOnClickListener {
-            viewModel.deleteSelectedFavoriteFiles()
+            viewModel.setSelectedFavoriteAsWallpaper()
         }
         mSaveBtn.setOnClickListener {
             if (ensureStoragePermission()) {
@@ -135,7 +135,7 @@ class WallFragment : Fragment() {
             }
         }
         mShareBtn.setOnClickListener {
-            viewModel.resetFavoriteImage()
+            viewModel.shareSelectedFavorite()
         }
         // Tapping the image toggles the favorite state, with the star icon updated directly to
         // match the new state.

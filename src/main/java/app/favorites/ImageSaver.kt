@@ -6,8 +6,6 @@ import android.content.Intent
 import android.media.MediaScannerConnection
 import android.net.Uri
 import android.os.Build
-import android.os.Build.VERSION
-import android.os.Build.VERSION.SDK_INT
 import android.os.Environment
 import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
@@ -91,7 +89,7 @@ suspend fun downloadToStream(imageUrl: String, stream: OutputStream, onProgress:
             val conn = URL(imageUrl).openConnection() as HttpURLConnection
             conn.connect()
             // contentLengthLong exists only from N; the Int form caps at 2 GB.
-            val length = if (SDK_INT >= Build.VERSION_CODES.N) conn.contentLengthLong else conn.contentLength.toLong()
+            val length = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) conn.contentLengthLong else conn.contentLength.toLong()
             conn.inputStream.use { input ->
                 copyStream(input, stream) { bytes, _ ->
                     if (length > 0) {
@@ -130,14 +128,14 @@ suspend fun saveImage(context: Context, wallpaperItem: WallpaperItem) : File? {
 
     // From Q on, the image goes through MediaStore and no File is returned, so callers get null
     // there.
-    return if (VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+    return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
         writeToMediaStore(context, fileName, imgurUrl)
         null
     }
-    else writeToDownloads(fileName, imgurUrl)
+    else writeToPictures(fileName, imgurUrl)
 }
 
-private suspend fun writeToDownloads(fileName: String, imageUrl: String): File {
+private suspend fun writeToPictures(fileName: String, imageUrl: String): File {
     val wppDir = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Walloop")
     // mkdirs also creates missing parent directories.
     if (!wppDir.exists()) wppDir.mkdirs()
@@ -210,7 +208,7 @@ suspend fun setWallpaper(context: Context, wallpaperItem: WallpaperItem) {
     val imgurUrl = WallpaperUtils.buildImgurUrl(wallpaperItem.imageId)
 
     // Before N, a file URI to a world-readable file is shared instead of a FileProvider URI.
-    if (VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
         val downloadDir = File(context.filesDir, "downloadimages")
         if (!downloadDir.exists()) downloadDir.mkdir()
 
