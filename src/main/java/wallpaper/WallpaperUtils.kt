@@ -44,12 +44,12 @@ object WallpaperUtils {
     /**
      * Get item's height in pixel
      *
-     * @param ba current activity
+     * @param activity current activity
      * @return int Height in pixel
      */
-    fun getItemHeight(ba: Activity): Int {
+    fun getItemHeight(activity: Activity): Int {
         val metrics = DisplayMetrics()
-        ba.windowManager.defaultDisplay.getMetrics(metrics)
+        activity.windowManager.defaultDisplay.getMetrics(metrics)
         // Item height is the screen height divided by 3.2; e.g. 1920 px gives 600 px.
         return (metrics.heightPixels / 3.2).toInt()
     }
@@ -111,10 +111,10 @@ object WallpaperUtils {
      * Save the time interval used in the auto loop change
      * @param context Application context
      * @param value auto change time interval
-     * @param main true selects the preview key
+     * @param preview true selects the preview key
      */
-    fun saveLoopInterval(context: Context, value: Long, main: Boolean) {
-        val key = if (main) "INTERVAL_LOOP_KEY_PREVIEW" else "INTERVAL_LOOP_KEY"
+    fun saveLoopInterval(context: Context, value: Long, preview: Boolean) {
+        val key = if (preview) "INTERVAL_LOOP_KEY_PREVIEW" else "INTERVAL_LOOP_KEY"
         val prefs = context.getSharedPreferences("Favorites", Context.MODE_PRIVATE)
         prefs.edit().putLong(key, value).apply()
     }
@@ -122,12 +122,12 @@ object WallpaperUtils {
     /**
      * Get the time interval used by auto change
      * @param context Application context
-     * @param main true selects the preview key
+     * @param preview true selects the preview key
      * @return Interval time value
      */
-    fun getLoopInterval(context: Context, main: Boolean): Long {
+    fun getLoopInterval(context: Context, preview: Boolean): Long {
         val prefs = context.getSharedPreferences("Favorites", Context.MODE_PRIVATE)
-        val key = if (main) "INTERVAL_LOOP_KEY_PREVIEW" else "INTERVAL_LOOP_KEY"
+        val key = if (preview) "INTERVAL_LOOP_KEY_PREVIEW" else "INTERVAL_LOOP_KEY"
         // Defaults to one hour when no interval has been saved.
         return prefs.getLong(key, AlarmManager.INTERVAL_HOUR)
     }
@@ -136,10 +136,10 @@ object WallpaperUtils {
      * Save last wallpaper change time
      * @param context Applicaton context
      * @param value Date time in millis
-     * @param main true selects the preview key
+     * @param preview true selects the preview key
      */
-    fun saveLastChangeTime(context: Context, value: Long, main: Boolean) {
-        val key = if (main) "LAST_TIME_WALLPAPER_CHANGED_PREVIEW_KEY" else "LAST_TIME_WALLPAPER_CHANGED_KEY"
+    fun saveLastChangeTime(context: Context, value: Long, preview: Boolean) {
+        val key = if (preview) "LAST_TIME_WALLPAPER_CHANGED_PREVIEW_KEY" else "LAST_TIME_WALLPAPER_CHANGED_KEY"
         val prefs = context.getSharedPreferences("Favorites", Context.MODE_PRIVATE)
         prefs.edit().putLong(key, value).apply()
     }
@@ -162,12 +162,12 @@ object WallpaperUtils {
                 .apply()
             try {
                 // Tries to open the system preview for this specific live wallpaper first.
-                val is_intent_avail = Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER)
+                val previewIntent = Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER)
                     .putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
                         ComponentName(parentFragment.requireContext(), GIFWallpaperService::class.java))
                     .putExtra("SET_LOCKSCREEN_WALLPAPER", true)
                 // Request code SET_LIVE_WALLPAPER_REQUEST identifies this result in the fragment's onActivityResult.
-                parentFragment.startActivityForResult(is_intent_avail, MainActivity.SET_LIVE_WALLPAPER_REQUEST)
+                parentFragment.startActivityForResult(previewIntent, MainActivity.SET_LIVE_WALLPAPER_REQUEST)
             } catch (er: ActivityNotFoundException) {
                 // Normal chooser
                 try {
@@ -184,11 +184,11 @@ object WallpaperUtils {
     /**
      * Retrieve the last change in milliseconds
      * @param context Application context
-     * @param main true selects the preview key
+     * @param preview true selects the preview key
      * @return Last change time in milliseconds
      */
-    fun getLastChangeTime(context: Context, main: Boolean): Long {
-        val key = if (main) "LAST_TIME_WALLPAPER_CHANGED_PREVIEW_KEY" else "LAST_TIME_WALLPAPER_CHANGED_KEY"
+    fun getLastChangeTime(context: Context, preview: Boolean): Long {
+        val key = if (preview) "LAST_TIME_WALLPAPER_CHANGED_PREVIEW_KEY" else "LAST_TIME_WALLPAPER_CHANGED_KEY"
         val prefs = context.getSharedPreferences("Favorites", Context.MODE_PRIVATE)
         // Zero when no change has been recorded yet.
         return prefs.getLong(key, 0)
@@ -198,27 +198,27 @@ object WallpaperUtils {
      * Save an array of favorite image filenames
      * @param context Application context
      * @param filenames list of string
-     * @param main false selects the preview key
+     * @param preview true selects the preview list, kept under the key without PREVIEW
      */
-    fun saveFavoriteFilenames(context: Context, filenames: List<String>, main: Boolean) {
+    fun saveFavoriteFilenames(context: Context, filenames: List<String>, preview: Boolean) {
         val array = JSONArray(filenames)
-        // main = false selects the preview key here, the opposite of the interval, time and
-        // counter helpers.
-        val key = if (main) "FAVORITES_FILENAME_LIST_KEY" else "FAVORITES_FILENAME_LIST_PREVIEW_KEY"
+        // The preview list is kept under the key without PREVIEW, the opposite of the interval,
+        // time and counter helpers.
+        val key = if (preview) "FAVORITES_FILENAME_LIST_KEY" else "FAVORITES_FILENAME_LIST_PREVIEW_KEY"
         val prefs = context.getSharedPreferences("Favorites", Context.MODE_PRIVATE)
         prefs.edit().putString(key, array.toString()).apply()
     }
 
     /**
      * Retrieve the filenames stored in the user preferences
-     * @param main false selects the preview key
+     * @param preview true selects the preview list, kept under the key without PREVIEW
      * @return List of filenames
      */
-    fun getFavoriteFilenames(context: Context, main: Boolean): List<String> {
-        val key = if (main) "FAVORITES_FILENAME_LIST_KEY" else "FAVORITES_FILENAME_LIST_PREVIEW_KEY"
+    fun getFavoriteFilenames(context: Context, preview: Boolean): List<String> {
+        val key = if (preview) "FAVORITES_FILENAME_LIST_KEY" else "FAVORITES_FILENAME_LIST_PREVIEW_KEY"
         val prefs = context.getSharedPreferences("Favorites", Context.MODE_PRIVATE)
         // A missing key reads as an empty array. Note the key choice is reversed relative to the
-        // other helpers: main = true selects the non-preview key.
+        // other helpers: preview = true selects the key without PREVIEW.
         val json = prefs.getString(key, "[]")
         val result = ArrayList<String>()
 
@@ -232,12 +232,12 @@ object WallpaperUtils {
     /**
      * Mark an image as favorite
      *
-     * @param activity current activity
-     * @param fn       filename of the image
+     * @param context  Application context
+     * @param imageId  filename of the image
      * @param favorite set true to set as favorite
      */
-    fun setFavoriteFlag(activity: Context, fn: String, favorite: Boolean) {
-        val prefs = activity.getSharedPreferences("Favorites", Context.MODE_PRIVATE)
+    fun setFavoriteFlag(context: Context, imageId: String, favorite: Boolean) {
+        val prefs = context.getSharedPreferences("Favorites", Context.MODE_PRIVATE)
         var result: JSONArray? = null
         val str = prefs.getString("Favorites_key", null)
         // With no stored list nothing is written, so a flag can only be set on a name already
@@ -250,10 +250,10 @@ object WallpaperUtils {
             }
 
             try {
-                // Each entry is "name" or "name|t"/"name|f"; only the entries named fn are
+                // Each entry is "name" or "name|t"/"name|f"; only the entries named imageId are
                 // rewritten. If parsing failed above, result is null and the !! throws
                 // NullPointerException, which the JSONException catch does not handle.
-                result = replaceImageInArray(result!!, fn, fn + if (favorite) "|t" else "|f")
+                result = replaceImageInArray(result!!, imageId, imageId + if (favorite) "|t" else "|f")
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
@@ -371,7 +371,7 @@ object WallpaperUtils {
     fun getFavorites(context: Context): List<WallpaperItem> {
         val prefs = context.getSharedPreferences("Favorites", Context.MODE_PRIVATE)
         val favorites = ArrayList<WallpaperItem>()
-        val list = WallpaperUtils.parseFavorites(prefs)
+        val list = parseFavorites(prefs)
         list?.let {
             for (item in list) {
                 if (item.isSelected) {
@@ -437,7 +437,7 @@ object WallpaperUtils {
     fun copyUriToFile(context: Context, src: Uri, dest: File?) {
         // From API 29 the file path from the DATA column is not used; the content is streamed
         // through the resolver instead.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             context.contentResolver.openInputStream(src)?.use { input ->
                 dest?.let {
                     FileOutputStream(dest).use { str -> input.copyTo(str) }
@@ -480,8 +480,7 @@ object WallpaperUtils {
             val columnIndex = it.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA)
             // The cursor is closed on every path, with or without a row.
             if (it.moveToFirst()) {
-                val path = it.getString(columnIndex)
-                return path
+                return it.getString(columnIndex)
             }
         }
         return null
@@ -591,16 +590,16 @@ object WallpaperUtils {
     /**
      * Replace a string from a given JSON array list with another string
      * @param a source list
-     * @param exclude string to remove
+     * @param name name whose entries are replaced
      * @param replacement string to add
      */
     @Throws(JSONException::class)
-    private fun replaceImageInArray(a: JSONArray, exclude: String, replacement: String): JSONArray {
+    private fun replaceImageInArray(a: JSONArray, name: String, replacement: String): JSONArray {
         val result = JSONArray()
         (0 .. (a.length() - 1)).forEach {
             val i = a.getString(it)
-            // Only the entries whose name, before its flag, is exclude are replaced.
-            if (i.substringBefore('|') != exclude) {
+            // Only the entries whose name, before its flag, is name are replaced.
+            if (i.substringBefore('|') != name) {
                 result.put(i)
             } else {
                 result.put(replacement)
@@ -612,11 +611,11 @@ object WallpaperUtils {
     /**
      * Retrieve the current counter for the wallpaper auto change
      * @param context Application context
-     * @param main true selects the preview key
+     * @param preview true selects the preview key
      * @return counter value
      */
-    fun getAutoChangeCounter(context: Context, main: Boolean): Int {
-        val key = if (main) "FAVORITES_AUTOCHANGE_COUNTER_PREVIEW_KEY" else "FAVORITES_AUTOCHANGE_COUNTER_KEY"
+    fun getAutoChangeCounter(context: Context, preview: Boolean): Int {
+        val key = if (preview) "FAVORITES_AUTOCHANGE_COUNTER_PREVIEW_KEY" else "FAVORITES_AUTOCHANGE_COUNTER_KEY"
         val prefs = context.getSharedPreferences("Favorites", Context.MODE_PRIVATE)
         return prefs.getInt(key, 0)
     }
@@ -625,11 +624,11 @@ object WallpaperUtils {
      * Update the current counter for the wallpaper auto change
      * @param context Application context
      * @param counter Counter value to set
-     * @param main true selects the preview key
+     * @param preview true selects the preview key
      */
-    fun setAutoChangeCounter(context: Context, counter: Int, main: Boolean) {
+    fun setAutoChangeCounter(context: Context, counter: Int, preview: Boolean) {
         val prefs = context.getSharedPreferences("Favorites", Context.MODE_PRIVATE)
-        val key = if (main) "FAVORITES_AUTOCHANGE_COUNTER_PREVIEW_KEY" else "FAVORITES_AUTOCHANGE_COUNTER_KEY"
+        val key = if (preview) "FAVORITES_AUTOCHANGE_COUNTER_PREVIEW_KEY" else "FAVORITES_AUTOCHANGE_COUNTER_KEY"
         prefs.edit().putInt(key, counter).apply()
     }
 
@@ -656,10 +655,10 @@ object WallpaperUtils {
             val result = ArrayList<WallpaperItem>()
             (0 ..(a!!.length() - 1)).forEach {
                 try {
-                    val aa = a!!.getString(it)
+                    val entry = a!!.getString(it)
                     // Splits "name|f" into ["name", "f"]; only an explicit "f" clears the favorite
                     // flag, so a bare name or "|t" stays favorite.
-                    val elements = aa.split("\\|".toRegex()).toTypedArray()
+                    val elements = entry.split("\\|".toRegex()).toTypedArray()
                     // The last argument is the index in the stored array, matching the indexes
                     // used by swapFavorites.
                     val item = WallpaperItem(elements[0], true, null, it)
@@ -718,8 +717,7 @@ object WallpaperUtils {
             adView.starRatingView?.visibility = View.INVISIBLE
         } else {
             nativeAd.starRating?.let{
-                val rating = it.toDouble()
-                (adView.starRatingView as RatingBar).rating = rating.toFloat()
+                (adView.starRatingView as RatingBar).rating = it.toFloat()
             }
             adView.starRatingView?.visibility = View.VISIBLE
         }

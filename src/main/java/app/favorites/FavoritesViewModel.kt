@@ -152,19 +152,19 @@ class FavoritesViewModel(application: Application) : AndroidViewModel(applicatio
             // The filenames are copied to the new preferences before the loop files are moved, so
             // both use the same set.
             val favoriteFilenames =
-                WallpaperUtils.getFavoriteFilenames(context, main = true)
-            WallpaperUtils.saveFavoriteFilenames(context, favoriteFilenames, main = false)
+                WallpaperUtils.getFavoriteFilenames(context, preview = true)
+            WallpaperUtils.saveFavoriteFilenames(context, favoriteFilenames, preview = false)
 
             // The auto-change counter restarts at 0 in the new storage instead of being carried
             // over.
-            WallpaperUtils.setAutoChangeCounter(context, 0, main = false)
+            WallpaperUtils.setAutoChangeCounter(context, 0, preview = false)
 
-            val loopInterval = WallpaperUtils.getLoopInterval(context, main = true)
-            WallpaperUtils.saveLoopInterval(context, loopInterval, main = false)
+            val loopInterval = WallpaperUtils.getLoopInterval(context, preview = true)
+            WallpaperUtils.saveLoopInterval(context, loopInterval, preview = false)
 
             // Using the current time means the next automatic change is timed from the migration.
             val lastChangeTime = System.currentTimeMillis()
-            WallpaperUtils.saveLastChangeTime(context, lastChangeTime, main = false)
+            WallpaperUtils.saveLastChangeTime(context, lastChangeTime, preview = false)
 
             val newLoopsDir = LoopCache.getLoopsDir(context, preview = false)
             // The target directory is cleared first, since renameTo does not replace an existing
