@@ -25,7 +25,7 @@ public final class AppOpenManager {
     /**
      * Ad unit id passed to every load request.
      */
-    private static final String appId = "ca-app-pub-0000000000000000/0000000000";
+    private static final String APP_OPEN_ID = "ca-app-pub-0000000000000000/0000000000";
     private final MyApplication application;
     private AppOpenAd appOpenAd;
     private ConsentManager consentManager;
@@ -34,24 +34,15 @@ public final class AppOpenManager {
     public AppOpenManager(MyApplication myApplication) {
         Intrinsics.checkNotNullParameter(myApplication, "myApplication");
         application = myApplication;
-        ConsentManager.Companion factory = ConsentManager.companion;
         Context applicationContext = myApplication.getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
         // Uses the application context so the shared consent singleton never keeps an activity
         // alive.
-        consentManager = factory.obtain(applicationContext);
+        consentManager = ConsentManager.companion.obtain(applicationContext);
     }
 
     private final boolean isAdAvailable() {
         return this.appOpenAd != null;
-    }
-
-    public static final void setAppOpenAd(AppOpenManager appOpenManager, AppOpenAd ad) {
-        appOpenManager.appOpenAd = ad;
-    }
-
-    public static final void setShowingAd(AppOpenManager appOpenManager, boolean showingAd) {
-        appOpenManager.isShowingAd = showingAd;
     }
 
 
@@ -71,7 +62,7 @@ public final class AppOpenManager {
                 Intrinsics.checkNotNullParameter(ad, "ad");
                 // The ad must be stored before the callback runs, since the callback may
                 // immediately try to show it.
-                setAppOpenAd(AppOpenManager.this, ad);
+                AppOpenManager.this.appOpenAd = ad;
                 onAppOpenAdLoaded.invoke();
             }
 
@@ -82,7 +73,7 @@ public final class AppOpenManager {
                 onAppOpenAdFailed.invoke();
             }
         };
-        AppOpenAd.load(application, appId, new AdRequest.Builder().build(), appOpenAdLoadCallback);
+        AppOpenAd.load(application, APP_OPEN_ID, new AdRequest.Builder().build(), appOpenAdLoadCallback);
     }
 
     /**
@@ -100,8 +91,8 @@ public final class AppOpenManager {
                 public void onAdDismissedFullScreenContent() {
                     // Clearing the ad on dismissal makes the next call load a new one instead of
                     // showing a spent ad.
-                    setAppOpenAd(AppOpenManager.this, null);
-                    setShowingAd(AppOpenManager.this, false);
+                    AppOpenManager.this.appOpenAd = null;
+                    AppOpenManager.this.isShowingAd = false;
                     onAdDismissed.invoke();
 
                 }
@@ -117,30 +108,23 @@ public final class AppOpenManager {
                 @Override
                 public void onAdShowedFullScreenContent() {
                     // Set only once the ad is really visible, not when show is requested.
-                    setShowingAd(AppOpenManager.this, true);
+                    AppOpenManager.this.isShowingAd = true;
                 }
             };
-            AppOpenAd appOpenAd = this.appOpenAd;
-            if (appOpenAd != null) {
-                // The callback must be attached before show so no display event is missed.
-                appOpenAd.setFullScreenContentCallback(fullScreenContentCallback);
-            }
-            AppOpenAd appOpenAd2 = this.appOpenAd;
-            if (appOpenAd2 != null) {
-                appOpenAd2.show(activity);
-                return;
-            }
+            // The callback must be attached before show so no display event is missed.
+            this.appOpenAd.setFullScreenContentCallback(fullScreenContentCallback);
+            this.appOpenAd.show(activity);
             return;
         }
         // No ad ready to show: load one and show it as soon as it arrives
         if (this.consentManager.canRequestAds()) {
             // A failed load goes to the show-failure callback; a successful one re-enters this
             // method, which now finds the ad.
-            loadAd(() -> showAdIfAvailable$lambda$0(this, activity, onAdDismissed, onAdFailedToShow), onAdFailedToShow);
+            loadAd(() -> showAdOnceLoaded(this, activity, onAdDismissed, onAdFailedToShow), onAdFailedToShow);
         }
     }
 
-    private static final Unit showAdIfAvailable$lambda$0(AppOpenManager appOpenManager, Activity activity, Function0 onAdDismissed, Function0 onAdFailedToShow) {
+    private static final Unit showAdOnceLoaded(AppOpenManager appOpenManager, Activity activity, Function0 onAdDismissed, Function0 onAdFailedToShow) {
         appOpenManager.showAdIfAvailable(activity, onAdDismissed, onAdFailedToShow);
         return Unit.INSTANCE;
     }

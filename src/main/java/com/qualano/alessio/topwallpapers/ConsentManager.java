@@ -74,14 +74,6 @@ public final class ConsentManager {
         return this.consentInformation.canRequestAds();
     }
 
-    public static final ConsentManager getInstance() {
-    return instance;
-}
-
-    public static final void setInstance(ConsentManager consentManager) {
-        instance = consentManager;
-    }
-
     public static final class Companion {
         public Companion(DefaultConstructorMarker marker) {
             this();
@@ -96,18 +88,17 @@ public final class ConsentManager {
          */
         public final ConsentManager obtain(Context context) {
             Intrinsics.checkNotNullParameter(context, "context");
-            ConsentManager instance = ConsentManager.getInstance();
-            if (instance == null) {
+            ConsentManager current = instance;
+            if (current == null) {
                 synchronized (this) {
-                    instance = ConsentManager.getInstance();
-                    if (instance == null) {
-                        ConsentManager localInstance = new ConsentManager(context, null);
-                        instance = localInstance;
-                        ConsentManager.setInstance(localInstance);
+                    current = instance;
+                    if (current == null) {
+                        current = new ConsentManager(context, null);
+                        instance = current;
                     }
                 }
             }
-            return instance;
+            return current;
         }
     }
 }

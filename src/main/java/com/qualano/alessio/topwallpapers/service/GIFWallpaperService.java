@@ -69,10 +69,10 @@ public class GIFWallpaperService extends WallpaperService {
         }
 
         @Override
-        public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
+        public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
             // A change to either key rereads the speed, with 1 as the default. The new value is
             // used only by the next showGif call.
-            if(s != null && (s.equals(WallpaperSupport.GIF_ID) || s.equals(WallpaperSupport.GIF_SPEED))){
+            if(key != null && (key.equals(WallpaperSupport.GIF_ID) || key.equals(WallpaperSupport.GIF_SPEED))){
                 speed = sharedPreferences.getFloat(WallpaperSupport.GIF_SPEED, 1f);
             }
         }

@@ -85,18 +85,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Returns null on any failure, including a null or malformed URL, a connection error or data
      * that cannot be decoded.
      */
-    public Bitmap downloadBitmap(String image) {
+    public Bitmap downloadBitmap(String imageUrl) {
 
         HttpURLConnection connection = null;
         InputStream input = null;
         try {
-            URL url = new URL(image);
+            URL url = new URL(imageUrl);
             connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
             input = connection.getInputStream();
-            Bitmap bitmap = BitmapFactory.decodeStream(input);
-            return bitmap;
+            return BitmapFactory.decodeStream(input);
 
         } catch (Exception e) {
             // Log exception
