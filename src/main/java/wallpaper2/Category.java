@@ -1,5 +1,7 @@
 package wallpaper2;
 
+import android.text.format.DateUtils;
+
 import com.google.android.gms.ads.nativead.NativeAd;
 
 import java.util.ArrayList;
@@ -7,14 +9,11 @@ import java.util.Collections;
 import java.util.List;
 
 import kotlin.collections.CollectionsKt;
-import kotlin.enums.EnumEntries;
-import kotlin.enums.EnumEntriesKt;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class Category {
 
-    public static final AdPacing companion = new AdPacing(null);
+    public static final AdPacing companion = new AdPacing();
 
     /**
      * Native ads shared by all categories.
@@ -104,19 +103,14 @@ public final class Category {
      */
     public final WallpaperItem getWall(int i) {
         List ids = this.shuffledIds;
-        List walls = null;
         if (ids == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mShuffledIds");
-            ids = null;
         }
         int index = ((Number) ids.get(i)).intValue();
-        List allWalls = this.wallpapers;
-        if (allWalls == null) {
+        if (this.wallpapers == null) {
             Intrinsics.throwUninitializedPropertyAccessException("walls");
-        } else {
-            walls = allWalls;
         }
-        return (WallpaperItem) walls.get(index);
+        return (WallpaperItem) this.wallpapers.get(index);
     }
 
     public final boolean isGif() {
@@ -143,20 +137,14 @@ public final class Category {
         List ids = this.shuffledIds;
         if (ids == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mShuffledIds");
-            ids = null;
         }
         Collections.shuffle(ids);
         int i = 0;
         for (Object obj : this.shuffledIds) {
-            int next = i + 1;
-            if (i < 0) {
-                CollectionsKt.throwIndexOverflow();
-            }
-            ((Number) obj).intValue();
             // Renumbers positions in display order. getWall(i) goes through the shuffled ids, so
             // item i in the display gets position i.
             getWall(i).setPosition(i);
-            i = next;
+            i++;
         }
     }
 
@@ -166,13 +154,7 @@ public final class Category {
         GIF,
         UNKNOWN,
         VIDEO_FROM_GALLERY,
-        FAVORITES;
-
-        private static final EnumEntries lookup;
-
-        static {
-            lookup = EnumEntriesKt.enumEntries(values());
-        }
+        FAVORITES
     }
 
     /**
@@ -180,10 +162,6 @@ public final class Category {
      */
     public static final class AdPacing {
         private AdPacing() {
-        }
-
-        public AdPacing(DefaultConstructorMarker marker) {
-            this();
         }
 
         public final void clearAds() {
@@ -219,7 +197,7 @@ public final class Category {
             }
             // Ads expire one hour (3,600,000 ms) after the last add, and always before any ad has
             // loaded.
-            return System.currentTimeMillis() - Category.getLastAdLoadTime() > 3600000;
+            return System.currentTimeMillis() - Category.getLastAdLoadTime() > DateUtils.HOUR_IN_MILLIS;
         }
     }
 }

@@ -2,7 +2,6 @@ package wallpaper2;
 
 import kotlin.text.StringsKt;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class WallpaperItem {
@@ -21,12 +20,6 @@ public final class WallpaperItem {
         this.selected = selected;
         this.owner = category;
         this.position = position;
-    }
-
-    public WallpaperItem(String imageId, boolean selected, Category category, int position, int mask, DefaultConstructorMarker marker) {
-        // Mask bit 2 forces selected to true, and mask bit 4 replaces category with null. Other
-        // mask bits are ignored.
-        this(imageId, (mask & 2) != 0 ? true : selected, (mask & 4) != 0 ? null : category, position);
     }
 
     public final Category getOwner() {

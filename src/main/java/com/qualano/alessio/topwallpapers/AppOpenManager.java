@@ -2,7 +2,6 @@ package com.qualano.alessio.topwallpapers;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import android.app.Activity;
@@ -20,7 +19,7 @@ import com.google.android.gms.ads.appopen.AppOpenAd;
  */
 public final class AppOpenManager {
 
-    public static final Companion companion = new Companion(null);
+    public static final Companion companion = new Companion();
 
     /**
      * Ad unit id passed to every load request.
@@ -130,10 +129,6 @@ public final class AppOpenManager {
     }
 
     public static final class Companion {
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
-
         private Companion() {
         }
 

@@ -5,7 +5,6 @@ import com.google.android.ump.ConsentRequestParameters;
 import com.google.android.ump.FormError;
 import com.google.android.ump.UserMessagingPlatform;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import android.app.Activity;
@@ -22,17 +21,13 @@ public final class ConsentManager {
      */
     private static volatile ConsentManager instance;
 
-    public static final Companion companion = new Companion(null);
+    public static final Companion companion = new Companion();
     private final ConsentInformation consentInformation;
 
     private ConsentManager(Context context) {
         ConsentInformation consentInformation = UserMessagingPlatform.getConsentInformation(context);
         Intrinsics.checkNotNullExpressionValue(consentInformation, "getConsentInformation(...)");
         this.consentInformation = consentInformation;
-    }
-
-    public ConsentManager(Context context, DefaultConstructorMarker marker) {
-        this(context);
     }
 
     public interface ConsentListener {
@@ -75,10 +70,6 @@ public final class ConsentManager {
     }
 
     public static final class Companion {
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
-
         private Companion() {
         }
 
@@ -93,7 +84,7 @@ public final class ConsentManager {
                 synchronized (this) {
                     current = instance;
                     if (current == null) {
-                        current = new ConsentManager(context, null);
+                        current = new ConsentManager(context);
                         instance = current;
                     }
                 }

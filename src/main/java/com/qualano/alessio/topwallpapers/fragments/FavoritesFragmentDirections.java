@@ -1,7 +1,5 @@
 package com.qualano.alessio.topwallpapers.fragments;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 import androidx.navigation.ActionOnlyNavDirections;
 import androidx.navigation.NavDirections;
 
@@ -13,14 +11,10 @@ import com.qualano.alessio.topwallpapers.R;
  */
 public abstract class FavoritesFragmentDirections {
 
-	public static final Companion Companion = new Companion(null);
+	public static final Companion Companion = new Companion();
 
 	public static final class Companion {
 		private Companion() {
-		}
-
-		public Companion(DefaultConstructorMarker marker) {
-			this();
 		}
 
 		public final NavDirections toLiveWall() {

@@ -1,7 +1,5 @@
 package com.qualano.alessio.topwallpapers.fragments;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 import android.os.Bundle;
 
 import androidx.navigation.NavDirections;
@@ -14,7 +12,7 @@ import com.qualano.alessio.topwallpapers.R;
  */
 public abstract class GalleryFragmentDirections {
 
-	public static final Companion Companion = new Companion(null);
+	public static final Companion Companion = new Companion();
 
 	private static final class ActionToLiveWallPager implements NavDirections {
 		private final int actionId = R.id.action_galleryFragment_to_liveWallPagerFragment;
@@ -115,10 +113,6 @@ public abstract class GalleryFragmentDirections {
 
 	public static final class Companion {
 		private Companion() {
-		}
-
-		public Companion(DefaultConstructorMarker marker) {
-			this();
 		}
 
 		public final NavDirections toLiveWallPager(int categoryIndex) {

@@ -1,7 +1,5 @@
 package com.qualano.alessio.topwallpapers.fragments;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 import android.os.Bundle;
 
 import androidx.navigation.NavDirections;
@@ -14,7 +12,7 @@ import com.qualano.alessio.topwallpapers.R;
  */
 public abstract class HomeFragmentDirections {
 
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
 
     private static final class ActionToGallery implements NavDirections {
         private final int actionId = R.id.action_homeFragment_to_galleryFragment;
@@ -65,10 +63,6 @@ public abstract class HomeFragmentDirections {
 
     public static final class Companion {
         private Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
         }
 
         public final NavDirections toGallery(int categoryIndex) {
