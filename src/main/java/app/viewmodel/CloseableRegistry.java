@@ -1,10 +1,6 @@
 package app.viewmodel;
 
-import checks.NullChecks;
-
-import closing.Closeables;
-
-import values.VoidValue;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -13,25 +9,25 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Holds closeables by key plus extra ones. After clear2, anything put is closed at once instead of
+ * Holds closeables by key plus extra ones. After clear, anything put is closed at once instead of
  * stored.
  */
 public final class CloseableRegistry {
 
     private volatile boolean closed;
 
-    private final RegistryLock lock = new RegistryLock();
+    private final Object lock = new Object();
     private final Map keyedCloseables = new LinkedHashMap();
     private final Set extraCloseables = new LinkedHashSet();
 
     /**
      * A failure while closing is rethrown unchecked, which also ends the remaining closes in
-     * clear2.
+     * clear.
      */
     private final void closeSafely(AutoCloseable autoCloseable) {
         if (autoCloseable != null) {
             try {
-                Closeables.close(autoCloseable);
+                autoCloseable.close();
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
@@ -43,7 +39,7 @@ public final class CloseableRegistry {
      * its own argument. Keyed entries are closed but stay in the map, so getCloseable still
      * returns them, while extras are emptied.
      */
-    public final void clear2() {
+    public final void clear() {
         if (this.closed) {
             return;
         }
@@ -58,13 +54,12 @@ public final class CloseableRegistry {
                 closeSafely((AutoCloseable) it2.next());
             }
             this.extraCloseables.clear();
-            VoidValue unit = VoidValue.INSTANCE;
         }
     }
 
     public final AutoCloseable getCloseable(String str) {
         AutoCloseable autoCloseable;
-        NullChecks.requireParam(str, "key");
+        Intrinsics.checkNotNullParameter(str, "key");
         synchronized (this.lock) {
             autoCloseable = (AutoCloseable) this.keyedCloseables.get(str);
         }
@@ -77,13 +72,13 @@ public final class CloseableRegistry {
      */
     public final void putCloseable(String str, AutoCloseable autoCloseable) {
         AutoCloseable autoCloseable2;
-        NullChecks.requireParam(str, "key");
-        NullChecks.requireParam(autoCloseable, "closeable");
+        Intrinsics.checkNotNullParameter(str, "key");
+        Intrinsics.checkNotNullParameter(autoCloseable, "closeable");
         if (this.closed) {
             closeSafely(autoCloseable);
             return;
         }
-        // the replaced closeable, if any, or the new one if clear2 ran meanwhile, is closed outside
+        // the replaced closeable, if any, or the new one if clear ran meanwhile, is closed outside
         // the lock
         synchronized (this.lock) {
             autoCloseable2 = this.closed ? autoCloseable : (AutoCloseable) this.keyedCloseables.put(str, autoCloseable);

@@ -1,33 +1,32 @@
 package app.viewmodel;
 
-import checks.NullChecks;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
 
-import execution.ExecutionContext;
-
-import tasks.Jobs;
-import tasks.TaskScope;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.JobKt;
 
 /**
  * A scope whose context is fixed at construction. Being AutoCloseable, it can be handed to
  * CloseableRegistry, which closes it and so cancels its job.
  */
-public final class CoroutineScopeHolder implements AutoCloseable, TaskScope {
+public final class CoroutineScopeHolder implements AutoCloseable, CoroutineScope {
 
-    private final ExecutionContext coroutineContext;
+    private final CoroutineContext coroutineContext;
 
-    public CoroutineScopeHolder(ExecutionContext coroutineContext) {
-        NullChecks.requireParam(coroutineContext, "coroutineContext");
+    public CoroutineScopeHolder(CoroutineContext coroutineContext) {
+        Intrinsics.checkNotNullParameter(coroutineContext, "coroutineContext");
         this.coroutineContext = coroutineContext;
     }
 
     @Override
-    public ExecutionContext getContext() {
+    public CoroutineContext getCoroutineContext() {
         return this.coroutineContext;
     }
 
     // cancels the job held by this scope's context
     @Override
     public void close() {
-        Jobs.cancel(getContext(), null, 1, null);
+        JobKt.cancel(getCoroutineContext(), null);
     }
 }

@@ -1,23 +1,23 @@
 package app.viewmodel;
 
-import execution.EmptyContext;
-import execution.ExecutionContext;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 
-import tasks.DispatcherProvider;
-import tasks.Supervisors;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.SupervisorKt;
 
 public abstract class CoroutineScopesKt {
     public static final CoroutineScopeHolder createScope() {
-        ExecutionContext context;
+        CoroutineContext context;
 
         try {
-            context = DispatcherProvider.main().immediate();
+            context = Dispatchers.getMain().getImmediate();
         } catch (IllegalStateException unused) {
             // no main dispatcher available
-            context = EmptyContext.INSTANCE;
+            context = EmptyCoroutineContext.INSTANCE;
         }
         // Falls back to an empty context when no main dispatcher is available. A supervisor job is
         // added, giving close() a job to cancel.
-        return new CoroutineScopeHolder(context.plus(Supervisors.supervisorJob(null, 1, null)));
+        return new CoroutineScopeHolder(context.plus(SupervisorKt.SupervisorJob(null)));
     }
 }

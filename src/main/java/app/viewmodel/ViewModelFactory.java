@@ -1,16 +1,12 @@
 package app.viewmodel;
 
-import checks.NullChecks;
-
-import classes.ClassConversions;
-
-import creation.ModelExtras;
-
-import reflection.TypeRef;
+import kotlin.jvm.JvmClassMappingKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.KClass;
 
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.h0_2;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 public final class ViewModelFactory implements ViewModelProvider.Factory {
 
@@ -24,20 +20,20 @@ public final class ViewModelFactory implements ViewModelProvider.Factory {
 
     @Override
     public ViewModel create(Class modelClass) {
-        return h0_2.b(this, modelClass);
+        return ViewModelProvider.Factory.super.create(modelClass);
     }
 
     @Override
-    public ViewModel create(Class modelClass, ModelExtras extras) {
-        return h0_2.c(this, modelClass, extras);
+    public ViewModel create(Class modelClass, CreationExtras extras) {
+        return ViewModelProvider.Factory.super.create(modelClass, extras);
     }
 
     @Override
-    public ViewModel create(TypeRef modelClass, ModelExtras extras) {
+    public ViewModel create(KClass modelClass, CreationExtras extras) {
         // Both arguments must be non-null, though extras are otherwise unused. The model is built
         // through its no-argument constructor.
-        NullChecks.requireParam(modelClass, "modelClass");
-        NullChecks.requireParam(extras, "extras");
-        return ReflectiveFactory.instance.createViewModel(ClassConversions.toJavaClass(modelClass));
+        Intrinsics.checkNotNullParameter(modelClass, "modelClass");
+        Intrinsics.checkNotNullParameter(extras, "extras");
+        return ReflectiveFactory.instance.createViewModel(JvmClassMappingKt.getJavaClass(modelClass));
     }
 }
