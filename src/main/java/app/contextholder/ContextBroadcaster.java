@@ -4,6 +4,8 @@ import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 
+import androidx.activity.contextaware.OnContextAvailableListener;
+
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
@@ -13,7 +15,7 @@ public final class ContextBroadcaster {
      * A copy-on-write set lets dispatch iterate while listeners are added, and adding the same
      * listener twice keeps one entry.
      */
-    private final Set listeners = new CopyOnWriteArraySet();
+    private final Set<OnContextAvailableListener> listeners = new CopyOnWriteArraySet<>();
 
     private volatile Context context;
 
@@ -21,12 +23,12 @@ public final class ContextBroadcaster {
      * A listener added after a dispatch is told the current context at once, after it joins the
      * set, so a dispatch running meanwhile cannot miss it.
      */
-    public final void addListener(ContextListener contextListener) {
+    public final void addListener(OnContextAvailableListener contextListener) {
         Intrinsics.checkNotNullParameter(contextListener, "listener");
         listeners.add(contextListener);
         Context currentContext = context;
         if (currentContext != null) {
-            contextListener.onContextReady(currentContext);
+            contextListener.onContextAvailable(currentContext);
         }
     }
 
@@ -41,8 +43,8 @@ public final class ContextBroadcaster {
     public final void dispatchContext(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
-        for (ContextListener contextListener : (Set<ContextListener>) listeners) {
-            contextListener.onContextReady(context);
+        for (OnContextAvailableListener contextListener : listeners) {
+            contextListener.onContextAvailable(context);
         }
     }
 }

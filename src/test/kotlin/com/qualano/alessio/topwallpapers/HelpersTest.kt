@@ -1,10 +1,10 @@
 package com.qualano.alessio.topwallpapers
 
 import android.content.Context
+import androidx.activity.contextaware.OnContextAvailableListener
 import androidx.appcompat.view.ContextThemeWrapper
 import androidx.lifecycle.ViewModel
 import app.contextholder.ContextBroadcaster
-import app.contextholder.ContextListener
 import app.viewmodel.ModelNamesKt
 import app.viewmodel.ReflectiveFactory
 import org.junit.Assert.assertEquals
@@ -52,7 +52,7 @@ class HelpersTest {
     fun theBroadcasterTellsEveryListenerAndLateOnesAtOnce() {
         val broadcaster = ContextBroadcaster()
         val told = ArrayList<String>()
-        val early = ContextListener { told += "early" }
+        val early = OnContextAvailableListener { told += "early" }
         broadcaster.addListener(early)
         broadcaster.addListener(early)
         broadcaster.dispatchContext(RuntimeEnvironment.getApplication())
