@@ -113,7 +113,7 @@ class CategoryAdapter(
          * reused for later ads.
          */
         val adView: NativeAdView = view.findViewById<NativeAdView>(R.id.ad_view).apply {
-            val mediaView = findViewById<com.google.android.gms.ads.nativead.MediaView>(R.id.ad_media)
+            val mediaView = findViewById<MediaView>(R.id.ad_media)
             mediaView.setImageScaleType(ImageView.ScaleType.FIT_CENTER)
             setMediaView(mediaView)
 

@@ -40,9 +40,9 @@ class FavoritesAdapter(
      * The list is stored as given; with false the view is not notified and shows old rows until
      * another refresh.
      */
-    fun setItems(favs: List<WallpaperItem>, isTurkish: Boolean = true) {
+    fun setItems(favs: List<WallpaperItem>, notify: Boolean = true) {
         items = favs
-        if (isTurkish) {
+        if (notify) {
             notifyDataSetChanged()
         }
     }

@@ -82,7 +82,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
         public ViewHolder(final View view, Context context, final Function1<Category, ?> onClick) {
             super(view);
 
-            this.imageView = (ImageView) view.findViewById(R.id.imageView);
+            this.imageView = view.findViewById(R.id.imageView);
             this.mContext = context;
 
             view.setOnClickListener(new View.OnClickListener() {

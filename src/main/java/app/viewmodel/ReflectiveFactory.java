@@ -23,14 +23,14 @@ public final class ReflectiveFactory {
         Constructor<?> declaredConstructor;
         Intrinsics.checkNotNullParameter(cls, "modelClass");
         try {
-            declaredConstructor = cls.getDeclaredConstructor(new Class[0]);
+            declaredConstructor = cls.getDeclaredConstructor();
         } catch (NoSuchMethodException e) {
             throw new RuntimeException("Cannot create an instance of " + cls, e);
         }
         // A non-public constructor is never made accessible and falls through to the final throw.
         if (Modifier.isPublic(declaredConstructor.getModifiers())) {
             try {
-                Object newInstance = declaredConstructor.newInstance(new Object[0]);
+                Object newInstance = declaredConstructor.newInstance();
                 Intrinsics.checkNotNull(newInstance);
                 // Throws ClassCastException if cls is not a ViewModel subclass. An abstract class
                 // fails earlier with InstantiationException.
