@@ -32,10 +32,10 @@ import com.bumptech.glide.request.RequestOptions;
 import com.google.android.gms.ads.InterstitialAd;
 import com.qualano.alessio.topwallpapers.common.AppUtils;
 import com.qualano.alessio.topwallpapers.common.BaseActivity;
-import com.qualano.alessio.topwallpapers.model.WallpaperSection;
-import com.qualano.alessio.topwallpapers.tasks.SaveImageTask;
-import com.qualano.alessio.topwallpapers.tasks.SetWallpaperTask;
-import com.qualano.alessio.topwallpapers.tasks.ShareImageTask;
+import com.qualano.alessio.topwallpapers.model.Category;
+import com.qualano.alessio.topwallpapers.task.SaveImageTask;
+import com.qualano.alessio.topwallpapers.task.SetAsTask;
+import com.qualano.alessio.topwallpapers.task.ShareTask;
 
 public class DisplayImagePagerActivity extends BaseActivity {
 
@@ -48,7 +48,7 @@ public class DisplayImagePagerActivity extends BaseActivity {
     private SaveImageTask.SaveCallback saveCallback;
 
     public int position;
-    public WallpaperSection wallpaperSection;
+    public Category wallpaperSection;
 
     private ViewPager viewPager;
     private View shareButton;
@@ -65,7 +65,7 @@ public class DisplayImagePagerActivity extends BaseActivity {
         public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                                  @Nullable Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragment_collection_image, container, false);
-            Bundle args = l();
+            Bundle args = getArguments();
             ImageView imageView = (ImageView) rootView.findViewById(R.id.imageView);
 
             // The id is turned into a full URL here, so the adapter passes only ids through the
@@ -74,7 +74,7 @@ public class DisplayImagePagerActivity extends BaseActivity {
 
             Glide.with(this)
                     .load(imageUrl)
-                    .apply(RequestOptions.K().diskCacheStrategyOf(DiskCacheStrategy.a))
+                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL))
                     .into(imageView);
 
             return rootView;
@@ -83,7 +83,7 @@ public class DisplayImagePagerActivity extends BaseActivity {
 
     public class ImagePagerAdapter extends FragmentStatePagerAdapter {
 
-        private final WallpaperSection section;
+        private final Category section;
 
         /**
          * Maps each page position to its live fragment; it changes only in instantiateItem and
@@ -91,7 +91,7 @@ public class DisplayImagePagerActivity extends BaseActivity {
          */
         SparseArray<ImageFragment> fragments = new SparseArray<>();
 
-        public ImagePagerAdapter(FragmentManager fm, WallpaperSection section) {
+        public ImagePagerAdapter(FragmentManager fm, Category section) {
             super(fm);
             this.section = section;
         }
@@ -99,7 +99,7 @@ public class DisplayImagePagerActivity extends BaseActivity {
 
         @Override
         public int getCount() {
-            return section.size();
+            return section.getGallerySize();
         }
 
         @Override
@@ -126,7 +126,7 @@ public class DisplayImagePagerActivity extends BaseActivity {
             // The fragment receives only the image id, under the same key that ImageFragment reads
             // back when it builds its view.
             arg.putString("ARG_IMAGE_ID", section.getImageId(position));
-            fragment.m(arg);
+            fragment.setArguments(arg);
             return fragment;
         }
 
@@ -148,11 +148,11 @@ public class DisplayImagePagerActivity extends BaseActivity {
     private boolean checkStoragePermission() {
         Context context = getApplicationContext();
 
-        if(ContextCompat.checkSelfPermission(context, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+        if(ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
             final Activity activity = DisplayImagePagerActivity.this;
 
-            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.READ_EXTERNAL_STORAGE")) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setCancelable(true);
@@ -255,8 +255,6 @@ public class DisplayImagePagerActivity extends BaseActivity {
 
         loadBannerAd();
 
-        ImageView imageView = (ImageView) findViewById(R.id.imageView);
-
         this.saveCallback = new SaveImageTask.SaveCallback() {
             @Override
             public void onSaveStart() {
@@ -283,12 +281,12 @@ public class DisplayImagePagerActivity extends BaseActivity {
 
         favoriteButton = (ImageView) findViewById(R.id.add_favorites_btn);
 
-        final Activity activity = this;
+        final AppCompatActivity activity = this;
 
         setAsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SetWallpaperTask task = new SetWallpaperTask((AppCompatActivity) activity);
+                SetAsTask task = new SetAsTask(activity);
                 task.execute(getCurrentImageId());
             }
         });
@@ -297,7 +295,7 @@ public class DisplayImagePagerActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (checkStoragePermission()) {
-                    SaveImageTask task = new SaveImageTask((AppCompatActivity) activity, saveCallback);
+                    SaveImageTask task = new SaveImageTask(activity, saveCallback);
                     task.execute(getCurrentImageId());
                 }
             }
@@ -306,7 +304,7 @@ public class DisplayImagePagerActivity extends BaseActivity {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ShareImageTask task = new ShareImageTask((AppCompatActivity) activity);
+                ShareTask task = new ShareTask(activity);
                 task.execute(getCurrentImageId());
             }
         });
@@ -314,8 +312,8 @@ public class DisplayImagePagerActivity extends BaseActivity {
         favoriteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppUtils.isFavorite((AppCompatActivity)activity, getCurrentImageId())) {
-                    AppUtils.removeFavorite((AppCompatActivity)activity,getCurrentImageId());
+                if (AppUtils.isFavorite(activity, getCurrentImageId())) {
+                    AppUtils.removeFavorite(activity,getCurrentImageId());
                     favoriteButton.setImageResource(R.drawable.empty_heart);
                     // Closes the viewer when the image is unfavorited and there is no section.
                     if (wallpaperSection == null) {
@@ -323,7 +321,7 @@ public class DisplayImagePagerActivity extends BaseActivity {
                         overridePendingTransition(R.anim.nothing,R.anim.slide_bottom_out);
                     }
                 } else {
-                    AppUtils.addFavorite((AppCompatActivity)activity,getCurrentImageId());
+                    AppUtils.addFavorite(activity,getCurrentImageId());
                     favoriteButton.setImageResource(R.drawable.full_heart);
                 }
             }
@@ -332,7 +330,7 @@ public class DisplayImagePagerActivity extends BaseActivity {
         Intent intent = getIntent();
         // The section id and start position come from intent extras; a missing section id falls
         // back to 0, and an unknown id leaves wallpaperSection null.
-        wallpaperSection = WallpaperSection.findSection(intent.getIntExtra("com.example.blackwalls.SECTION", 0));
+        wallpaperSection = Category.getCategory(intent.getIntExtra("com.example.blackwalls.SECTION", 0));
 
         // Everything after this point needs a section: the adapter's count, getCurrentImageId and
         // the favorite icon all read from it, so the activity closes before building the pager.
@@ -426,7 +424,7 @@ public class DisplayImagePagerActivity extends BaseActivity {
 
     /**
      * Valid only once onCreate has set wallpaperSection; position is expected to stay within
-     * 0..section.size()-1.
+     * 0..section.getGallerySize()-1.
      */
     public String getCurrentImageId() {
         return wallpaperSection.getImageId(position);

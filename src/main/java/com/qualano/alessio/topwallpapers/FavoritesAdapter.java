@@ -57,7 +57,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.View
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.image_row_favorites_gallery_item, viewGroup, false);
         // The cast needs mContext to be an Activity; every row gets the same computed height.
         view.getLayoutParams().height = Utils.containerHeight((Activity) mContext);

@@ -49,7 +49,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public int getItemViewType(int position) {
-        return Category.isWallOrNativeAd(position) ? DEFAULT_VIEW_TYPE : UNIFIED_NATIVE_AD_VIEW_TYPE;
+        return Category.isWallPosition(position) ? DEFAULT_VIEW_TYPE : UNIFIED_NATIVE_AD_VIEW_TYPE;
     }
 
     @Override
@@ -94,8 +94,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        switch (i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        switch (viewType) {
             case UNIFIED_NATIVE_AD_VIEW_TYPE:
                 View unifiedNativeLayoutView = LayoutInflater.from(viewGroup.getContext()).inflate(
                         R.layout.ad_unified, viewGroup, false);

@@ -44,7 +44,7 @@ import com.qualano.alessio.topwallpapers.common.AppUtils;
 import com.qualano.alessio.topwallpapers.common.BaseActivity2;
 import com.qualano.alessio.topwallpapers.common.PremiumUnlocker;
 import com.qualano.alessio.topwallpapers.download.ImageDownloadTask;
-import com.qualano.alessio.topwallpapers.model.KeyProduct;
+import com.qualano.alessio.topwallpapers.model.SkuRowData;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -62,8 +62,8 @@ public class GetMoreKeysActivity extends BaseActivity2 {
 
     private RewardedAd rewardedAd;
     private BillingHelper billingHelper;
-    private Map<String, String> skuTypes;
-    private ArrayList<KeyProduct> keyProducts;
+    private Map<String, String> skusByPurchaseToken;
+    private ArrayList<SkuRowData> keyProducts;
     private View shareButton;
     private View rateUsView;
     private ImageView rateUsImage;
@@ -149,9 +149,8 @@ public class GetMoreKeysActivity extends BaseActivity2 {
                     }
                 }
             };
-            ImageDownloadTask mImageDownloadTask;
-            mImageDownloadTask = new ImageDownloadTask(context, imageDownloadListener, imageFile);
-            mImageDownloadTask.execute(getString(R.string.link_image_walloop));
+            ImageDownloadTask downloadTask = new ImageDownloadTask(context, imageDownloadListener, imageFile);
+            downloadTask.execute(getString(R.string.link_image_walloop));
         }
 
         LinearLayout llButtons = findViewById(R.id.ll_buttons);
@@ -164,15 +163,14 @@ public class GetMoreKeysActivity extends BaseActivity2 {
     private void loadImage(Context context, File imageFile, ImageView imageView) {
         String path = AppUtils.getFilePath(imageFile);
         if (context != null) {
-            RequestBuilder<Drawable> rbmp;
-            rbmp = Glide.with(context).load(path);
-            rbmp.transition(new DrawableTransitionOptions().b());
-            rbmp.apply(new RequestOptions().a(R.drawable.loading_placeholder));
-            rbmp.into(imageView);
+            RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(path);
+            requestBuilder.transition(new DrawableTransitionOptions().crossFade());
+            requestBuilder.apply(new RequestOptions().placeholder(R.drawable.loading_placeholder));
+            requestBuilder.into(imageView);
         }
     }
 
-    private void loadSkus(final List<KeyProduct> keyProducts, final List<String> skuList, final String type) {
+    private void loadSkus(final List<SkuRowData> keyProducts, final List<String> skuList, final String type) {
         billingHelper.querySkuDetailsAsync(type, skuList, new SkuDetailsResponseListener() {
             @Override
             public void onSkuDetailsResponse(int responseCode, List<SkuDetails> skuDetailsList) {
@@ -184,12 +182,12 @@ public class GetMoreKeysActivity extends BaseActivity2 {
                     Collections.sort(skuDetailsList, new Comparator<SkuDetails>() {
                         @Override
                         public int compare(SkuDetails t1, SkuDetails t0) {
-                            return t1.c() < t0.c() ? -1 :
-                                    t1.c() > t0.c() ? 1 : 0;
+                            return t1.getPriceAmountMicros() < t0.getPriceAmountMicros() ? -1 :
+                                    t1.getPriceAmountMicros() > t0.getPriceAmountMicros() ? 1 : 0;
                         }
                     });
                     for (SkuDetails skuDetails : skuDetailsList) {
-                        keyProducts.add(new KeyProduct(skuDetails, type));
+                        keyProducts.add(new SkuRowData(skuDetails, type));
                     }
                     addRadioButtons();
                 }
@@ -228,14 +226,14 @@ public class GetMoreKeysActivity extends BaseActivity2 {
 
     private boolean wasSharedToday() {
         SharedPreferences sharedPreferences = getPreferences(MODE_PRIVATE);
-        long instanceData = sharedPreferences.getLong("SHARE_DATE", -1);
-        if (instanceData == -1) return false;
+        long lastShareTime = sharedPreferences.getLong("SHARE_DATE", -1);
+        if (lastShareTime == -1) return false;
         Calendar c1 = Calendar.getInstance(); // today
         c1.setTime(new Date());
         Calendar c2 = Calendar.getInstance();
-        c2.setTime(new Date(instanceData));
+        c2.setTime(new Date(lastShareTime));
 
-        return c1.get(Calendar.YEAR) - 1900 == c2.get(Calendar.YEAR) - 1900 &&
+        return c1.get(Calendar.YEAR) == c2.get(Calendar.YEAR) &&
                 c1.get(Calendar.MONTH) == c2.get(Calendar.MONTH) &&
                 c1.get(Calendar.DAY_OF_MONTH) == c2.get(Calendar.DAY_OF_MONTH);
     }
@@ -247,25 +245,25 @@ public class GetMoreKeysActivity extends BaseActivity2 {
     private AlertDialog createBuyDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        View rowList = getLayoutInflater().inflate(R.layout.dialog_buy, null);
+        View dialogView = getLayoutInflater().inflate(R.layout.dialog_buy, null);
 
         // How we want to appear in the window
-        builder.setView(rowList);
+        builder.setView(dialogView);
 
-        keysRadioGroup = rowList.findViewById(R.id.buy_keys_radio_group);
+        keysRadioGroup = dialogView.findViewById(R.id.buy_keys_radio_group);
 
         addRadioButtons();
 
         final AlertDialog dialog = builder.create();
 
-        rowList.findViewById(R.id.confirm_buy_keys_button).
+        dialogView.findViewById(R.id.confirm_buy_keys_button).
                 setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         onBuyConfirmed(dialog, view);
                     }
                 });
-        rowList.findViewById(R.id.cancel_buy_keys).
+        dialogView.findViewById(R.id.cancel_buy_keys).
                 setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -279,7 +277,7 @@ public class GetMoreKeysActivity extends BaseActivity2 {
 
     public void onBuyConfirmed(AlertDialog dialog, View ignore) {
         int buyKeyId = keysRadioGroup.getCheckedRadioButtonId();
-        KeyProduct keyProduct = keyProducts.get(buyKeyId - 583);
+        SkuRowData keyProduct = keyProducts.get(buyKeyId - 583);
 
         billingHelper.initiatePurchaseFlow(keyProduct.getSku(), null, "inapp");
         dialog.dismiss();
@@ -322,7 +320,7 @@ public class GetMoreKeysActivity extends BaseActivity2 {
         rewardedAd = createRewardedAd();
 
         billingHelper = new BillingHelper(this, new BillingEvents());
-        skuTypes = new HashMap<>();
+        skusByPurchaseToken = new HashMap<>();
 
         findViewById(R.id.watch_video_button).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -456,7 +454,7 @@ public class GetMoreKeysActivity extends BaseActivity2 {
             if (billingResponse != 0) {
                 return;
             }
-            String sku = skuTypes.get(purchaseToken);
+            String sku = skusByPurchaseToken.get(purchaseToken);
             switch (sku) {
                 case "dieci":
                     keys.add(10);
@@ -487,28 +485,28 @@ public class GetMoreKeysActivity extends BaseActivity2 {
                         PremiumUnlocker.unlockAll();
                         break;
                     case "dieci":
-                        skuTypes.put(purchase.b(), purchase.d());
-                        billingHelper.consumeAsync(purchase.b());
+                        skusByPurchaseToken.put(purchase.getPurchaseToken(), purchase.d());
+                        billingHelper.consumeAsync(purchase.getPurchaseToken());
                         break;
                     case "trenta":
-                        skuTypes.put(purchase.b(), purchase.d());
-                        billingHelper.consumeAsync(purchase.b());
+                        skusByPurchaseToken.put(purchase.getPurchaseToken(), purchase.d());
+                        billingHelper.consumeAsync(purchase.getPurchaseToken());
                         break;
                     case "cinquanta":
-                        skuTypes.put(purchase.b(), purchase.d());
-                        billingHelper.consumeAsync(purchase.b());
+                        skusByPurchaseToken.put(purchase.getPurchaseToken(), purchase.d());
+                        billingHelper.consumeAsync(purchase.getPurchaseToken());
                         break;
                     case "cento":
-                        skuTypes.put(purchase.b(), purchase.d());
-                        billingHelper.consumeAsync(purchase.b());
+                        skusByPurchaseToken.put(purchase.getPurchaseToken(), purchase.d());
+                        billingHelper.consumeAsync(purchase.getPurchaseToken());
                         break;
                     case "duecinquanta":
-                        skuTypes.put(purchase.b(), purchase.d());
-                        billingHelper.consumeAsync(purchase.b());
+                        skusByPurchaseToken.put(purchase.getPurchaseToken(), purchase.d());
+                        billingHelper.consumeAsync(purchase.getPurchaseToken());
                         break;
                     case "ottocento":
-                        skuTypes.put(purchase.b(), purchase.d());
-                        billingHelper.consumeAsync(purchase.b());
+                        skusByPurchaseToken.put(purchase.getPurchaseToken(), purchase.d());
+                        billingHelper.consumeAsync(purchase.getPurchaseToken());
                         break;
                 }
             }

@@ -238,13 +238,13 @@ public class Utils {
         return "https://i.imgur.com/" + parsedImageId.replace(".", "l.");
     }
 
-    public static String getUrlFromId(String imageIndex) {
-        return "https://i.imgur.com/" + imageIndex;
+    public static String getUrlFromId(String imageId) {
+        return "https://i.imgur.com/" + imageId;
     }
 
-    public static String getVideoUrlFromId(String imageIndex){
+    public static String getVideoUrlFromId(String imageId){
         // Each extension is replaced wherever it appears in the URL, not only at the end.
-        return getUrlFromId(imageIndex).replace(".jpg", ".mp4").replace(".png", ".mp4").replace(".jpeg", ".mp4").replace(".gif", ".mp4");
+        return getUrlFromId(imageId).replace(".jpg", ".mp4").replace(".png", ".mp4").replace(".jpeg", ".mp4").replace(".gif", ".mp4");
     }
 
 
@@ -287,10 +287,10 @@ public class Utils {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         try (InputStream is = new FileInputStream(file)) {
 
-            byte[] buffer1 = new byte[1024];
+            byte[] chunk = new byte[1024];
             int count;
-            while ((count = is.read(buffer1)) != -1) {
-                buffer.write(buffer1, 0, count);
+            while ((count = is.read(chunk)) != -1) {
+                buffer.write(chunk, 0, count);
             }
 
         } catch (IOException ex) {

@@ -78,9 +78,9 @@ public class Category {
         }
     }
 
-    public static boolean isWallOrNativeAd(int position){
-        // Within the first 80 cells, every 16th cell (positions 15, 31, ...) is not a wall or
-        // native ad; 0 and everything from 80 on always count.
+    public static boolean isWallPosition(int position){
+        // Within the first 80 cells, every 16th cell (positions 15, 31, ...) is an ad slot; 0 and
+        // everything from 80 on are always walls.
         if (position == 0 || position >= (contentRowsNum * spanCount + 1) * numAds)
             return true;
         return (position + 1) % (contentRowsNum * spanCount + 1) != 0;

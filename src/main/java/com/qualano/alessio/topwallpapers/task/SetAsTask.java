@@ -25,7 +25,7 @@ public class SetAsTask extends AsyncTask<String, Void, File> {
         this.context = context;
     }
 
-    private void share(final Uri bmpUri) {
+    private void setAs(final Uri bmpUri) {
         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
         intent.setDataAndType(bmpUri, "image/*");
         intent.putExtra("mimeType", "image/*");
@@ -74,7 +74,7 @@ public class SetAsTask extends AsyncTask<String, Void, File> {
                 FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file) :
                 Uri.fromFile(dstFile);
 
-        share(bmpUri);
+        setAs(bmpUri);
     }
 
 }

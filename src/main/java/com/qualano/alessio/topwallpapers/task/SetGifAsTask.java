@@ -2,6 +2,7 @@ package com.qualano.alessio.topwallpapers.task;
 
 import android.app.WallpaperManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -138,7 +139,7 @@ public class SetGifAsTask extends AsyncTask<String, Integer, File> {
             setGifAsTaskListener.onGifLoaded();
         }
 
-        SharedPreferences.Editor settings = context.getSharedPreferences("WALLOOP_WALLPAPERS_PREFS", 0).edit();
+        SharedPreferences.Editor settings = context.getSharedPreferences("WALLOOP_WALLPAPERS_PREFS", Context.MODE_PRIVATE).edit();
         settings.putString("GIF_ID", imageId);
         settings.putFloat("GIF_SPEED", gifSpeed);
         settings.commit();
