@@ -66,7 +66,7 @@ class BillingRepository private constructor(private val application: Application
     fun startConnection() = initBillingClient()
 
     /**
-     * Coins are spent and the wall is marked used only when consumeKeys succeeds, so a failed
+     * Coins are spent and the wall is marked used only when removeKeys succeeds, so a failed
      * spend leaves both the wall and the count unchanged.
      */
     fun redeemWall(w: WallpaperItem) {

@@ -165,7 +165,7 @@ class LiveWallPagerFragment : BaseFragment() {
             }
 
             // Playback starts only when this page's surface exists and this page's id matches the
-            // selected wall. Only one page then drives the shared UrlPlayer.instance, even though
+            // selected wall. Only one page then drives the shared UrlPlayer, even though
             // ViewPager2 keeps neighbouring pages alive.
             wallLiveData?.observe(viewLifecycleOwner) { (isReady, item) ->
                 if (isReady) {
@@ -195,7 +195,7 @@ class LiveWallPagerFragment : BaseFragment() {
         }
 
         override fun onPause() {
-            // UrlPlayer.instance is shared by every page. Only the page holding the selected wall
+            // UrlPlayer is shared by every page. Only the page holding the selected wall
             // stops it, so pausing an off-screen neighbour leaves the visible video running.
             if (wallViewModel.wall.value?.imageId == imageId) {
                 stop()
