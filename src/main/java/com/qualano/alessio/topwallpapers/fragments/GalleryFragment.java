@@ -53,8 +53,8 @@ public final class GalleryFragment extends BaseFragment {
     public GalleryFragment() {
         // Both view models are scoped to the activity, so they are shared with other fragments of
         // it.
-        this.galleryViewModel = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(WallViewModel.class), new ViewModelStoreProvider(this), new CreationExtrasProvider(null, this), new ViewModelFactoryProvider(this));
-        this.sharedViewModel = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(MainViewModel.class), new ViewModelStoreProvider(this), new CreationExtrasProvider(null, this), new ViewModelFactoryProvider(this));
+        this.galleryViewModel = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(WallViewModel.class), new ViewModelStoreSupplier(this), new CreationExtrasSupplier(null, this), new FactorySupplier(this));
+        this.sharedViewModel = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(MainViewModel.class), new ViewModelStoreSupplierAlt(this), new CreationExtrasSupplierAlt(null, this), new FactorySupplierAlt(this));
         this.navArgs = new NavArgsLazy(Reflection.getOrCreateKotlinClass(WallPagerFragmentArgs.class), new ArgumentsSupplier(this));
     }
 
