@@ -29,14 +29,14 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
     public CategoryAdapter(Context context, Function1<Category, ?> onClick) {
         this.mContext = context;
         this.onClick = onClick;
-        // Starts empty; setCategories fills it once the catalogue arrives.
+        // Starts empty; addAll fills it once the catalogue arrives.
         this.categories = new ArrayList<>();
     }
 
     /**
-     * Replaces the whole content; an empty list clears the grid.
+     * Replaces the whole content, not appends, despite the name; an empty list clears the grid.
      */
-    public void setCategories(List<Category> categories) {
+    public void addAll(List<Category> categories) {
         this.categories.clear();
         this.categories.addAll(categories);
 
@@ -82,7 +82,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
         public ViewHolder(final View view, Context context, final Function1<Category, ?> onClick) {
             super(view);
 
-            this.imageView = view.findViewById(R.id.imageView);
+            this.imageView = (ImageView) view.findViewById(R.id.imageView);
             this.mContext = context;
 
             view.setOnClickListener(new View.OnClickListener() {

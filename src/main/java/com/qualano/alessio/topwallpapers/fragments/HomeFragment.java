@@ -104,7 +104,7 @@ public final class HomeFragment extends BaseFragment {
      * exist, which holds because the observer is registered after it is created.
      */
     private static final Unit onCategoriesChanged(HomeFragment fragment, List categories) {
-        fragment.adapter.setCategories(categories);
+        fragment.adapter.addAll(categories);
         return Unit.INSTANCE;
     }
 
