@@ -166,7 +166,8 @@ object WallpaperUtils {
                     .putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
                         ComponentName(parentFragment.requireContext(), GIFWallpaperService::class.java))
                     .putExtra("SET_LOCKSCREEN_WALLPAPER", true)
-                // Request code SET_LIVE_WALLPAPER_REQUEST identifies this result in the fragment's onActivityResult.
+                // Request code SET_LIVE_WALLPAPER_REQUEST identifies this result in the fragment's
+                // onActivityResult.
                 parentFragment.startActivityForResult(previewIntent, MainActivity.SET_LIVE_WALLPAPER_REQUEST)
             } catch (er: ActivityNotFoundException) {
                 // Normal chooser

@@ -122,8 +122,8 @@ public final class HomeFragment extends BaseFragment {
     }
 
     /**
-     * Request code PICK_VIDEO_REQUEST tags the result, which the activity receives because the activity, not this
-     * fragment, starts it. If the fragment is detached, nothing happens.
+     * Request code PICK_VIDEO_REQUEST tags the result, which the activity receives because the
+     * activity, not this fragment, starts it. If the fragment is detached, nothing happens.
      */
     private final void pickVideo() {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);

@@ -478,8 +478,9 @@ class LiveWallPagerFragment : BaseFragment() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Result SET_LIVE_WALLPAPER_REQUEST, once the wallpaper is set, copies the prepared wallpaper file over the target,
-        // which is overwritten. A copy failure shows the error and no ad.
+        // Result SET_LIVE_WALLPAPER_REQUEST, once the wallpaper is set, copies the prepared
+        // wallpaper file over the target, which is overwritten. A copy failure shows the error
+        // and no ad.
         if (requestCode == MainActivity.SET_LIVE_WALLPAPER_REQUEST && resultCode == Activity.RESULT_OK) {
             try {
                 WallpaperFiles.getWallpaperFile(requireContext()).copyTo(WallpaperFiles.getWallpaperFile(requireContext(), false), true)
