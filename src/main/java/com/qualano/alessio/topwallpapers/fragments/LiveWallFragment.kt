@@ -19,6 +19,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import com.bumptech.glide.Glide
+import com.qualano.alessio.topwallpapers.MainActivity
 import com.qualano.alessio.topwallpapers.R
 import kotlinx.coroutines.launch
 import wallpaper.WallpaperFiles
@@ -27,8 +28,6 @@ import wallpaper2.WallpaperItem
 import java.io.IOException
 
 class LiveWallFragment : Fragment(), SurfaceHolder.Callback {
-
-    private val REQUEST_CODE = 553
 
     private val viewModel: FavoritesViewModel by activityViewModels()
     private lateinit var currentFavorite: WallpaperItem
@@ -188,7 +187,7 @@ class LiveWallFragment : Fragment(), SurfaceHolder.Callback {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // A chooser left without setting the wallpaper keeps the old file.
-        if (requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK) {
+        if (requestCode == MainActivity.SET_LIVE_WALLPAPER_REQUEST && resultCode == Activity.RESULT_OK) {
             try {
                 // The downloaded file overwrites the wallpaper file; an IOException leaves the old
                 // file and says so.
