@@ -139,12 +139,10 @@ public final class Category {
             Intrinsics.throwUninitializedPropertyAccessException("mShuffledIds");
         }
         Collections.shuffle(ids);
-        int i = 0;
-        for (Object obj : this.shuffledIds) {
+        for (int i = 0; i < ids.size(); i++) {
             // Renumbers positions in display order. getWall(i) goes through the shuffled ids, so
             // item i in the display gets position i.
             getWall(i).setPosition(i);
-            i++;
         }
     }
 
